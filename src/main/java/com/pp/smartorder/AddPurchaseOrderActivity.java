@@ -195,6 +195,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 llOrderDetails.removeAllViews();
+                list_hm.clear();
                 adapterProducts.clear();
                 purchase_total = 0;
                 purchase_final_total = 0;
@@ -212,8 +213,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
             }
         });
 
-        // This watcher only changes the displayed final total; purchase_adjustment itself is not
-        // updated here. Example: with a total of 150.0, typing "-5" shows "145.0/-" and typing "5"
+        // This watcher keeps purchase_adjustment and purchase_final_total with the displayed final
+        // total. Example: with a total of 150.0, typing "-5" shows "145.0/-" and typing "5"
         // shows "155.0/-".
         etOrderAdjustment.addTextChangedListener(new TextWatcher() {
             @Override
@@ -225,6 +226,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String value = s.toString();
                 String price_value = "" + purchase_total;
+                purchase_adjustment = 0;
+                purchase_final_total = purchase_total;
 
                 // A lone non-digit such as "-" or "." shows the plain total, so typing the sign of
                 // a negative adjustment does not reach parseDouble.
@@ -243,7 +246,9 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
                         }
 
-                        tvOrderFinalTotal.setText("" + (purchase_total + value_1) + "/-");
+                        purchase_adjustment = value_1;
+                        purchase_final_total = purchase_total + purchase_adjustment;
+                        tvOrderFinalTotal.setText("" + purchase_final_total + "/-");
                     }
                 }
             }
@@ -303,7 +308,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                 etProductQty.requestFocus();
                 etProductQty.setError("Enter quantity");
             } else {
-                // The adjustment is stored only here, when a line is added. This stored value is
+                // The adjustment is stored here too, when a line is added. This stored value is
                 // the one sent on save and used on delete. If the field is empty or fails isDigit,
                 // the previous value is kept.
                 if (order_adjustment.trim().length() > 0) {
@@ -383,8 +388,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
             int position = spSuppliers.getSelectedItemPosition();
 
             String supplier_id = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_id();
-            String supplier_shop_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_value();
-            String supplier_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_title();
+            String supplier_shop_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_title();
+            String supplier_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_value();
             String invoice_no = etInvoiceNo.getText().toString();
 
             if (position == 0) {

@@ -180,8 +180,8 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
             // empty values, but they are only used once every check has passed.
             String supplier_id, supplier_name, supplier_shop_name, order_paid_amount, order_cheque_no, order_cheque_date;
             supplier_id = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_id();
-            supplier_shop_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_value();
-            supplier_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_title();
+            supplier_shop_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_title();
+            supplier_name = list.get(spSuppliers.getSelectedItemPosition()).getSpinner_value();
             order_paid_amount = etAmount.getText().toString();
             order_cheque_no = etChequeNo.getText().toString();
             order_cheque_date = tvChequeDate.getText().toString();

@@ -125,7 +125,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
      if (v==tvCounter){
             startActivity(new Intent(AdminDashboardActivity.this, AdminCounterActivity.class));
         }
-     else if (v==llFromDate){
+     else if (v==llFromDate || v==tvFromDate){
          new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
              @Override
              public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -137,7 +137,7 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
              }
          },calendarFromDate.get(Calendar.YEAR),calendarFromDate.get(Calendar.MONTH),calendarFromDate.get(Calendar.DAY_OF_MONTH)).show();
      }
-     else if (v==llToDate){
+     else if (v==llToDate || v==tvToDate){
          new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
              @Override
              public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {

@@ -143,9 +143,8 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
                 }
                 final_total = total - discount;
                 tvFinalTotal.setText(final_total + "/-");
-                // The cash label is set to the whole final total here; the other payment amounts
-                // are not subtracted at this point.
-                tvCashPayment.setText(final_total + "");
+                cash_amount = final_total - paytm_amount - card_amount - coupon_amount - credit_amount;
+                tvCashPayment.setText(cash_amount + "");
             }
         });
 

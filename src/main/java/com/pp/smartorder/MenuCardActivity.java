@@ -368,6 +368,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                         db.deleteCategories();
                         db.deleteMenus();
                         llCategories.removeAllViews();
+                        menu_list.clear();
 
                         for(int i=0;i<dataArray.length();i++){
                             JSONObject categoryObj=dataArray.getJSONObject(i);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pp.smartorder.AdminMenusActivity;
-import com.pp.smartorder.DataModel.AdminMenuItem;
+import com.pp.smartorder.DataModel.MenuItem;
 import com.pp.smartorder.R;
 
 import java.util.List;
@@ -18,11 +18,11 @@ import java.util.List;
 /**
  * Lists menu entries for AdminMenusActivity, whose updateMenu and deleteMenu the row buttons call.
  */
-public class MenuAdapter extends ArrayAdapter<AdminMenuItem> {
+public class MenuAdapter extends ArrayAdapter<MenuItem> {
 
     AdminMenusActivity context;
 
-    public MenuAdapter(@NonNull AdminMenusActivity context, @NonNull List<AdminMenuItem> list) {
+    public MenuAdapter(@NonNull AdminMenusActivity context, @NonNull List<MenuItem> list) {
         // Resource id 0 is unused since getView inflates its own layout.
         super(context, 0, list);
         this.context = context;
@@ -32,7 +32,7 @@ public class MenuAdapter extends ArrayAdapter<AdminMenuItem> {
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        final AdminMenuItem mi = getItem(position);
+        final MenuItem mi = getItem(position);
 
         // check if the view already exists
         // if so.. no need to inflate and find its subviews

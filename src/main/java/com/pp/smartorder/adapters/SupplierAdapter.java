@@ -84,6 +84,20 @@ public class SupplierAdapter extends ArrayAdapter<AdminSupplierItem> {
         viewHolder.tvCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (asi.getSupplier_contact() != null && asi.getSupplier_contact().trim().length() > 0)
+                    context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + asi.getSupplier_contact())), "Call via"));
+            }
+        });
+        viewHolder.tvSMS.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (asi.getSupplier_contact() != null && asi.getSupplier_contact().trim().length() > 0)
+                    context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:" + asi.getSupplier_contact())), "Message via"));
+            }
+        });
+        viewHolder.tvEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 // Does nothing when the email is null or blank. Otherwise a SENDTO intent with a
                 // mailto: URI limits the chooser to apps that handle mail addresses.
                 if (asi.getSupplier_email() != null && asi.getSupplier_email().trim().length() > 0) {
