@@ -67,11 +67,39 @@ public class SplashActivityTest {
         assertTrue(!new DBHelper(activity).isLoggedIn());
     }
 
+    RegistrationActivity registration(String mobile) throws Exception {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etShopName)).setText("Corner Cafe");
+        ((EditText) activity.findViewById(R.id.etShopOwnerName)).setText("Asha");
+        ((EditText) activity.findViewById(R.id.etShopAddress)).setText("1 Market Street");
+        ((EditText) activity.findViewById(R.id.etShopOwnerMobile)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.etShopOwnerEmail)).setText("asha@cafe.in");
+        activity.findViewById(R.id.btnCreateAccount).performClick();
+        StandIn.settle();
+        return activity;
+    }
+
     @Test
-    public void emptyUsernameIsRefusedBeforeSending() throws Exception {
-        SplashActivity activity = launch();
-        login(activity, " ", "secret");
-        assertEquals("Enter username", ((EditText) activity.findViewById(R.id.etUsername)).getError().toString());
+    public void registerOpensRegistrationWhichRegistersAShopOnce() throws Exception {
+        SplashActivity splash = launch();
+        splash.findViewById(R.id.btnRegister).performClick();
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        String mobile = "91" + (System.nanoTime() % 100000000L + 100000000L);
+        RegistrationActivity first = registration(mobile);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Registration successful!"));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(first).getResultCode());
+        assertTrue(first.isFinishing());
+
+        RegistrationActivity again = registration(mobile);
+        assertEquals("Registration failed, Please try again with different mobile number", ShadowToast.getTextOfLatestToast());
+        assertTrue(!again.isFinishing());
+    }
+
+    @Test
+    public void shortMobileNumberIsRefusedBeforeSending() throws Exception {
+        RegistrationActivity activity = registration("98765");
+        assertEquals("Enter only 10 digit mobile no", ((EditText) activity.findViewById(R.id.etShopOwnerMobile)).getError().toString());
         assertNull(ShadowToast.getLatestToast());
     }
 }
