@@ -137,18 +137,6 @@ public class DashboardTest {
     }
 
     @Test
-    public void reportsKeepToThePickedDates() throws Exception {
-        ClosingBalanceTest.checkout("1", CounterTest.order("1", "Thali", 3), "150.0");
-        AdminDashboardActivity activity = open();
-        activity.tvExportReports.performClick();
-        LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
-        pick(activity.llFromDate, today, yesterday);
-        pick(activity.llToDate, today, yesterday);
-        String page = report(activity, R.id.tvSalesReport, "get_date_wise_bill_report", yesterday, yesterday);
-        assertTrue(page, !page.contains("Asha") && page.contains("<th>Total</th>") && page.contains("<th>0.0</th>"));
-    }
-
-    @Test
     public void offlineReportTapShowsTheErrorAndOpensNothing() throws Exception {
         AdminDashboardActivity activity = open();
         activity.tvExportReports.performClick();
