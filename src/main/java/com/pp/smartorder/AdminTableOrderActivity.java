@@ -371,7 +371,7 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Fetches the order's items, rebuilds the item list and resets the totals from the item sum.
+     * Fetches the order's items, rebuilds the item list and recomputes the totals from the item sum, discount and payments.
      */
     class GetTableOrder_Async extends AsyncTask<String, Void, String> {
         Dialog dialog;
@@ -512,16 +512,15 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
                             llOrderDetails.addView(v);
 
                         }
-                        // Final total and cash are set back to the plain item sum; an earlier
-                        // discount or payment split is applied again only when its field next
-                        // changes.
+                        // Final total and cash follow the discount and payments still held,
+                        // by the same rule as their watchers.
                         AdminTableOrderActivity.this.total = total;
-                        AdminTableOrderActivity.this.final_total = total;
-                        AdminTableOrderActivity.this.cash_amount = total;
+                        final_total = total - discount;
+                        cash_amount = final_total - paytm_amount - card_amount - coupon_amount - credit_amount;
                         tvTotalPrice.setText(total + "/-");
-                        tvFinalTotal.setText(total + "/-");
+                        tvFinalTotal.setText(final_total + "/-");
 
-                        tvCashPayment.setText("" + total);
+                        tvCashPayment.setText("" + cash_amount);
 
                     }
                 } catch (JSONException e) {

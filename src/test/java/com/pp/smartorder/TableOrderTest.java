@@ -189,4 +189,16 @@ public class TableOrderTest {
         checkout();
         assertTrue(billReport(), billReport().contains("<td>90.0</td><td>35.0</td><td>20</td><td>30</td><td>0</td><td>5</td></tr>"));
     }
+
+    /** Issue 9: a reload keeps the typed discount and payments in the final total and cash. */
+    @Test
+    public void reloadKeepsTheDiscountAndPaymentsInTheBill() throws Exception {
+        activity.etDiscount.setText("10");
+        activity.etPaytmPayment.setText("20");
+        row(0).performClick();
+        StandIn.settle();
+        assertEquals("90.0/-", text(activity.tvFinalTotal));
+        checkout();
+        assertTrue(billReport(), billReport().contains("<td>100.0</td><td>10</td><td>90.0</td><td>70.0</td><td>20</td>"));
+    }
 }
