@@ -145,4 +145,21 @@ public class DashboardTest {
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    /** Issue 10: the screens' own dialogs open wide enough for their fields to be seen and typed into. */
+    @Test
+    public void dialogsGiveTheirFieldsRoom() throws Exception {
+        PurchasesTest.product(PurchasesTest.supplier("Fresh Farms", "Ravi"), "Rice", "12.5");
+        AddPurchaseOrderActivity order = Robolectric.buildActivity(AddPurchaseOrderActivity.class,
+                new Intent().putExtra("supplier_id", "null").putExtra("supplier_name", "null")).setup().get();
+        StandIn.settle();
+        AddPurchaseOrderTest.choose(order.spSuppliers, 1);
+        order.tvAdd.performClick();
+        StandIn.settle();
+        assertTrue(order.etProductQty.getWidth() > 0);
+        AdminDashboardActivity dashboard = open();
+        dashboard.tvExportReports.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.tvFromDate.getWidth() > 0 && dashboard.tvToDate.getWidth() > 0);
+    }
 }
