@@ -69,14 +69,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         cd = new ConnectionDetector(AdminMenusActivity.this);
         db = new DBHelper(AdminMenusActivity.this);
 
-        if (cd.isConnectingToInternet()){
-            String getAllMenus_url =  Config.get_url+"action=get_admin_menus&category_id="+category_id+"&franchise_id="+db.getId();
-            getAllMenus_Async = new GetAllMenus_Async();
-            getAllMenus_Async.execute(getAllMenus_url);
-        }
-        else {
-            Toast.makeText(AdminMenusActivity.this,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-        }
+        getAllMenus();
 
         dialogAddMenu = new Dialog(AdminMenusActivity.this);
         dialogAddMenu.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -98,6 +91,18 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         tvUpdateMenu = (TextView) dialogUpdateMenu.findViewById(R.id.tvUpdateMenu);
         tvUpdateMenu.setOnClickListener(this);
         tvAdd.setOnClickListener(this);
+    }
+
+    void getAllMenus() {
+        if (cd.isConnectingToInternet()){
+            adapter.clear();
+            String getAllMenus_url =  Config.get_url+"action=get_admin_menus&category_id="+category_id+"&franchise_id="+db.getId();
+            getAllMenus_Async = new GetAllMenus_Async();
+            getAllMenus_Async.execute(getAllMenus_url);
+        }
+        else {
+            Toast.makeText(AdminMenusActivity.this,"Please check your internet connection",Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -413,15 +418,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.action_reload) {
-            if (cd.isConnectingToInternet()){
-                adapter.clear();
-                String getAllMenus_url =  Config.get_url+"action=get_admin_menus&category_id="+category_id+"&franchise_id="+db.getId();
-                getAllMenus_Async = new GetAllMenus_Async();
-                getAllMenus_Async.execute(getAllMenus_url);
-            }
-            else {
-                Toast.makeText(AdminMenusActivity.this,"Please check your internet connection",Toast.LENGTH_SHORT).show();
-            }
+            getAllMenus();
             return true;
         }
         if (i == R.id.action_logout) {
