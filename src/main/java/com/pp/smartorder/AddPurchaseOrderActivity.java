@@ -175,9 +175,14 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                 } else if (price_value.trim().length() <= 0) {
 
                 } else {
-                    double price_d = Double.parseDouble(tvProductPrice.getText().toString());
-                    double count_d = Double.parseDouble(etProductQty.getText().toString());
-                    tvTotalPrice.setText("" + price_d * count_d);
+                    try {
+                        double price_d = Double.parseDouble(tvProductPrice.getText().toString());
+                        double count_d = Double.parseDouble(etProductQty.getText().toString());
+                        tvTotalPrice.setText("" + price_d * count_d);
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no quantity yet, so it shows 0 as an empty one does.
+                        tvTotalPrice.setText("0");
+                    }
                 }
 
 
@@ -309,11 +314,15 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                 etProductQty.setError("Enter quantity");
             } else {
                 // The adjustment is stored here too, when a line is added. This stored value is
-                // the one sent on save and used on delete. If the field is empty or fails isDigit,
-                // the previous value is kept.
+                // the one sent on save and used on delete. If the field is empty, fails isDigit or
+                // is no number, such as "-.", the previous value is kept.
                 if (order_adjustment.trim().length() > 0) {
                     if (isDigit(order_adjustment.toCharArray())) {
-                        purchase_adjustment = Double.parseDouble(order_adjustment);
+                        try {
+                            purchase_adjustment = Double.parseDouble(order_adjustment);
+                        } catch (NumberFormatException e) {
+
+                        }
                     }
                 }
 

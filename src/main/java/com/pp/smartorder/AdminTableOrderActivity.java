@@ -137,7 +137,12 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str.trim().length() > 0) {
-                    discount = Double.parseDouble(str);
+                    try {
+                        discount = Double.parseDouble(str);
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no number yet, so it counts as 0 until a digit follows.
+                        discount = 0;
+                    }
                 } else {
                     discount = 0;
                 }
@@ -161,7 +166,11 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str.trim().length() > 0) {
-                    paytm_amount = Double.parseDouble(str);
+                    try {
+                        paytm_amount = Double.parseDouble(str);
+                    } catch (NumberFormatException e) {
+                        paytm_amount = 0;
+                    }
                 } else {
                     paytm_amount = 0;
                 }
@@ -186,7 +195,11 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str.trim().length() > 0) {
-                    card_amount = Double.parseDouble(str);
+                    try {
+                        card_amount = Double.parseDouble(str);
+                    } catch (NumberFormatException e) {
+                        card_amount = 0;
+                    }
                 } else {
                     card_amount = 0;
                 }
@@ -208,7 +221,11 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str.trim().length() > 0) {
-                    coupon_amount = Double.parseDouble(str);
+                    try {
+                        coupon_amount = Double.parseDouble(str);
+                    } catch (NumberFormatException e) {
+                        coupon_amount = 0;
+                    }
                 } else {
                     coupon_amount = 0;
                 }
@@ -230,7 +247,11 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable s) {
                 String str = s.toString();
                 if (str.trim().length() > 0) {
-                    credit_amount = Double.parseDouble(str);
+                    try {
+                        credit_amount = Double.parseDouble(str);
+                    } catch (NumberFormatException e) {
+                        credit_amount = 0;
+                    }
                 } else {
                     credit_amount = 0;
                 }

@@ -186,9 +186,14 @@ public class PurchaseOrderDetailsActivity extends AppCompatActivity implements V
                 } else if (price.trim().length() <= 0) {
                     //do nothing
                 } else {
-                    double rate = Double.parseDouble(tvProductPrice.getText().toString());
-                    double quantity = Double.parseDouble(etProductQty.getText().toString());
-                    tvTotalPrice.setText("" + (rate * quantity));
+                    try {
+                        double rate = Double.parseDouble(tvProductPrice.getText().toString());
+                        double quantity = Double.parseDouble(etProductQty.getText().toString());
+                        tvTotalPrice.setText("" + (rate * quantity));
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no quantity yet, so it shows 0 as an empty one does.
+                        tvTotalPrice.setText("0");
+                    }
                 }
             }
 

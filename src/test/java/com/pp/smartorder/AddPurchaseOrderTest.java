@@ -99,6 +99,24 @@ public class AddPurchaseOrderTest {
     }
 
     @Test
+    public void halfTypedNumbersCountAsNothing() throws Exception {
+        open();
+        choose(activity.spSuppliers, 1);
+        activity.etOrderAdjustment.setText("-.");
+        activity.tvAdd.performClick();
+        StandIn.settle();
+        choose(activity.spProducts, 1);
+        activity.etProductQty.setText(".");
+        assertEquals("0", activity.tvTotalPrice.getText().toString());
+        activity.etProductQty.setText("4");
+        activity.tvAddProduct.performClick();
+        save();
+        JSONObject record = stored(farms).getJSONObject(0);
+        assertEquals("0.0", record.getString("order_adjustment"));
+        assertEquals("50.0", record.getString("order_final_total"));
+    }
+
+    @Test
     public void anotherSupplierDropsTheEarlierLines() throws Exception {
         JSONObject dairy = supplier("Dairy Den", "Meena");
         product(dairy, "Milk", "25");

@@ -80,6 +80,8 @@ public class PurchaseOrderDetailsTest {
         activity.tvAdd.performClick();
         StandIn.settle();
         choose(activity.spProducts, 2);
+        activity.etProductQty.setText(".");
+        assertEquals("0", activity.tvTotalPrice.getText().toString());
         activity.etProductQty.setText("2");
         assertEquals("90.0", activity.tvTotalPrice.getText().toString());
         activity.tvAddProduct.performClick();

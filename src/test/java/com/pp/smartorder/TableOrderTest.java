@@ -154,6 +154,10 @@ public class TableOrderTest {
         assertEquals("30.0", text(activity.tvCashPayment));
         activity.etCardPayment.setText("90");
         assertEquals("-30.0", text(activity.tvCashPayment));
+        activity.etDiscount.setText(".");
+        activity.etCardPayment.setText(".");
+        assertEquals("100.0/-", text(activity.tvFinalTotal));
+        assertEquals("60.0", text(activity.tvCashPayment));
     }
 
     @Test
