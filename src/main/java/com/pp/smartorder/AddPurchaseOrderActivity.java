@@ -269,6 +269,16 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getAllSuppliers_Async != null) getAllSuppliers_Async.cancel(true);
+        if (getAllProducts_Async != null) getAllProducts_Async.cancel(true);
+        if (savePurchaseOrder_Async != null) savePurchaseOrder_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == tvAdd) {
             int position = spSuppliers.getSelectedItemPosition();

@@ -156,6 +156,15 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (savePurchasePayment_Async != null) savePurchasePayment_Async.cancel(true);
+        if (getAllSuppliers_Async != null) getAllSuppliers_Async.cancel(true);
+    }
+
 
     @Override
     public void onClick(View v)

@@ -135,6 +135,17 @@ public class AdminCategoriesActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (addCategory_Async != null) addCategory_Async.cancel(true);
+        if (updateCategory_Async != null) updateCategory_Async.cancel(true);
+        if (deleteCategory_Async != null) deleteCategory_Async.cancel(true);
+        if (getAllCategories_Async != null) getAllCategories_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == tvAdd) {
             dialogAddCategory.show();

@@ -70,6 +70,14 @@ public class AdminCounterActivity extends AppCompatActivity implements View.OnCl
         btnSalesSummary.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getAllTables_Async != null) getAllTables_Async.cancel(true);
+    }
+
     /**
      * onRestart runs when returning from a stopped state, not on first creation. Tile statuses
      * therefore refresh after coming back, without a double load at start.

@@ -153,6 +153,17 @@ public class AdminEmployeesActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (addEmployee_Async != null) addEmployee_Async.cancel(true);
+        if (getAllEmployees_Async != null) getAllEmployees_Async.cancel(true);
+        if (deleteEmployee_Async != null) deleteEmployee_Async.cancel(true);
+        if (updateEmployee_Async != null) updateEmployee_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         // Views are told apart by identity against the three views given this listener in
         // onCreate.

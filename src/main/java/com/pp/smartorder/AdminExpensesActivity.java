@@ -402,6 +402,18 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getAllExpenses_Async != null) getAllExpenses_Async.cancel(true);
+        if (deleteExpense_Async != null) deleteExpense_Async.cancel(true);
+        if (addExpense_Async != null) addExpense_Async.cancel(true);
+        if (updateExpense_Async != null) updateExpense_Async.cancel(true);
+        if (getAllEmployees_Async != null) getAllEmployees_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View view) {
 
         if (view == tvAdd){

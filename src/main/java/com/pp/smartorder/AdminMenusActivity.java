@@ -93,6 +93,17 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         tvAdd.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (addMenu_Async != null) addMenu_Async.cancel(true);
+        if (getAllMenus_Async != null) getAllMenus_Async.cancel(true);
+        if (updateMenu_Async != null) updateMenu_Async.cancel(true);
+        if (deleteMenu_Async != null) deleteMenu_Async.cancel(true);
+    }
+
     void getAllMenus() {
         if (cd.isConnectingToInternet()){
             adapter.clear();

@@ -184,6 +184,16 @@ public class AdminPurchasesActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getAllPurchases_Async != null) getAllPurchases_Async.cancel(true);
+        if (deletePurchase_Async != null) deletePurchase_Async.cancel(true);
+        if (updatePurchase_Async != null) updatePurchase_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         // Views are matched by reference, so each branch depends on the fields having been
         // assigned in onCreate.

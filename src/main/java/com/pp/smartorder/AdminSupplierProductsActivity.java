@@ -105,6 +105,17 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (addProduct_Async != null) addProduct_Async.cancel(true);
+        if (getAllProducts_Async != null) getAllProducts_Async.cancel(true);
+        if (updateProduct_Async != null) updateProduct_Async.cancel(true);
+        if (deleteProduct_Async != null) deleteProduct_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == tvAdd){
             dialogAddProduct.show();

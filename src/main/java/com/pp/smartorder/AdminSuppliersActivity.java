@@ -133,6 +133,17 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getAllSuppliers_Async != null) getAllSuppliers_Async.cancel(true);
+        if (addSupplier_Async != null) addSupplier_Async.cancel(true);
+        if (updateSupplier_Async != null) updateSupplier_Async.cancel(true);
+        if (deleteSupplier_Async != null) deleteSupplier_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         if(v==tvAdd){
             dialogAddSupplier.show();

@@ -264,6 +264,17 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getTableOrder_Async != null) getTableOrder_Async.cancel(true);
+        if (deliverOrder_Async != null) deliverOrder_Async.cancel(true);
+        if (deleteOrder_Async != null) deleteOrder_Async.cancel(true);
+        if (checkoutOrder_Async != null) checkoutOrder_Async.cancel(true);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
         return true;

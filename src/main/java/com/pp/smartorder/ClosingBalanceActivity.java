@@ -48,6 +48,14 @@ public class ClosingBalanceActivity extends AppCompatActivity {
         getClosingBalance();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getClosingBalance_Async != null) getClosingBalance_Async.cancel(true);
+    }
+
     void getClosingBalance() {
         if (cd.isConnectingToInternet()) {
             getClosingBalance_Async = new GetClosingBalance_Async();

@@ -54,6 +54,14 @@ public class KitchenPanelActivity extends AppCompatActivity {
         getKitchenOrders();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getKitchenOrders_Async != null) getKitchenOrders_Async.cancel(true);
+    }
+
     void getKitchenOrders() {
         if (cd.isConnectingToInternet()) {
             adapter.clear();

@@ -258,6 +258,18 @@ public class PurchaseOrderDetailsActivity extends AppCompatActivity implements V
         llPurchaseAdjustment.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (getPurchaseOrderDetails_Async != null) getPurchaseOrderDetails_Async.cancel(true);
+        if (getAllProducts_Async != null) getAllProducts_Async.cancel(true);
+        if (addPurchaseProduct_Async != null) addPurchaseProduct_Async.cancel(true);
+        if (deletePurchaseProduct_Async != null) deletePurchaseProduct_Async.cancel(true);
+        if (updatePurchaseOrderDetails_Async != null) updatePurchaseOrderDetails_Async.cancel(true);
+    }
+
     /**
      * Only a one-character string is checked digit by digit. Any string longer than one character
      * counts as true, and so does the empty string. In the adjustment watcher, a lone "-" or "."

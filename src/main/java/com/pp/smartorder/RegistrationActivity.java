@@ -61,6 +61,14 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (signup_Async != null) signup_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         if(v==btnCreateAccount){
             String shopName=etShopName.getText().toString();

@@ -60,6 +60,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running when the screen closes or is recreated is cancelled, so it does
+        // not dismiss its progress dialog on a window that is gone.
+        if (login_Async != null) login_Async.cancel(true);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == btnRegister) {
             // RegistrationActivity toasts and returns RESULT_OK; the user then signs in here.
