@@ -214,8 +214,8 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
             else
             {
                 String order_payment_type = list_purchase_by.get(spPaymentBy.getSelectedItemPosition()).getSpinner_value();
-                // Cheque number and date are required only for cheque payments. Both branches
-                // still send whatever the cheque fields hold, which may be empty.
+                // Cheque number and date are required and sent only for cheque payments; other
+                // payments send them empty.
                 if(llChequeDetails.getVisibility() == View.VISIBLE)
                 {
                     if(order_cheque_no.trim().length() <= 0)
@@ -266,8 +266,8 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
                                     "&supplier_shop_name=" + URLEncoder.encode(""+supplier_shop_name, "utf-8")+
                                     "&order_paid_amount=" + URLEncoder.encode(""+order_paid_amount, "utf-8")+
                                     "&order_payment_type=" + URLEncoder.encode(""+order_payment_type, "utf-8")+
-                                    "&order_cheque_no=" + URLEncoder.encode(""+order_cheque_no, "utf-8")+
-                                    "&order_cheque_date=" + URLEncoder.encode(""+order_cheque_date, "utf-8");
+                                    "&order_cheque_no=" + URLEncoder.encode("", "utf-8")+
+                                    "&order_cheque_date=" + URLEncoder.encode("", "utf-8");
                             savePurchasePayment_Async = new SavePurchasePayment_Async();
                             savePurchasePayment_Async.execute(url);
                         } catch (UnsupportedEncodingException e) {

@@ -171,6 +171,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                         });
                     }while (res_menu.moveToNext());
                 }
+                res_menu.close();
 
                 // Toggles only between VISIBLE and GONE, and any other visibility leaves the click
                 // without effect. "+" marks a collapsed category.
@@ -200,6 +201,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                 finish();
             }
         }
+        res_category.close();
 
 
         // This dialog's tvQty and tvRate act as scratch fields for calculateTotal. The click

@@ -50,37 +50,45 @@ public class DBHelper extends SQLiteOpenHelper
 	public boolean isLoggedIn()
 	{
 		SQLiteDatabase database=getReadableDatabase();
-		Cursor data=database.rawQuery("select * from tbl_login", null);
-		if(data.moveToFirst())
-			return true;
-		return false;
+		try(Cursor data=database.rawQuery("select * from tbl_login", null))
+		{
+			if(data.moveToFirst())
+				return true;
+			return false;
+		}
 	}
 	
 	public String getId()
 	{
 		SQLiteDatabase database=getReadableDatabase();
-		Cursor data=database.rawQuery("select * from tbl_login", null);
-		if(data.moveToFirst())
-			return data.getString(data.getColumnIndex("franchise_id"));
-		return "";
+		try(Cursor data=database.rawQuery("select * from tbl_login", null))
+		{
+			if(data.moveToFirst())
+				return data.getString(data.getColumnIndex("franchise_id"));
+			return "";
+		}
 	}
 	
 	public String getCustomerName()
 	{
 		SQLiteDatabase database=getReadableDatabase();
-		Cursor data=database.rawQuery("select * from tbl_login", null);
-		if(data.moveToFirst())
-			return data.getString(data.getColumnIndex("franchise_name"));
-		return "";
+		try(Cursor data=database.rawQuery("select * from tbl_login", null))
+		{
+			if(data.moveToFirst())
+				return data.getString(data.getColumnIndex("franchise_name"));
+			return "";
+		}
 	}
 	
 	public String getLoginType()
 	{
 		SQLiteDatabase database=getReadableDatabase();
-		Cursor data=database.rawQuery("select * from tbl_login", null);
-		if(data.moveToFirst())
-			return data.getString(data.getColumnIndex("franchise_login_type"));
-		return "";
+		try(Cursor data=database.rawQuery("select * from tbl_login", null))
+		{
+			if(data.moveToFirst())
+				return data.getString(data.getColumnIndex("franchise_login_type"));
+			return "";
+		}
 	}
 	
 	public Cursor getProfile()
@@ -170,10 +178,12 @@ public class DBHelper extends SQLiteOpenHelper
 	public boolean isTransactionPending()
 	{
 		SQLiteDatabase database=getReadableDatabase();
-		Cursor data=database.rawQuery("select * from tbl_transactions", null);
-		if(data.moveToFirst())
-			return true;
-		return false;
+		try(Cursor data=database.rawQuery("select * from tbl_transactions", null))
+		{
+			if(data.moveToFirst())
+				return true;
+			return false;
+		}
 	}
 
 	public void deleteTransaction(String transaction_id)

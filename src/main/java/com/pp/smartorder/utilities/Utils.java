@@ -19,6 +19,10 @@ public class Utils
 				os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex)
+		{
+			// A failed read or write must not pass for a whole copy.
+			throw new RuntimeException(ex);
+		}
 	}
 }
