@@ -585,7 +585,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
             }
 
             // The row's visibility, set by the payment spinner listener, is what makes the cheque
-            // number and date required.
+            // number and date required; while it is hidden they are sent empty.
             if (llChequeDetails.getVisibility() == View.VISIBLE){
 
                 if (get_chequeNo.trim().length()<=0){
@@ -601,6 +601,9 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
                     return;
 
                 }
+            }else {
+                get_chequeNo = "";
+                get_chequeDate = "";
             }
 
             // A staff member is required only while the staff row is shown; the item's id, not its
@@ -622,8 +625,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
 
                 try {
                     // All user text is URL encoded; the cheque number, cheque date and expense_for
-                    // are always sent, and are empty unless filled in, even when their rows are
-                    // hidden.
+                    // are always sent, and are empty unless their rows are shown and filled in.
                     String url = Config.get_url + "action=add_expense"
                             + "&franchise_id=" + franchise_id
                             + "&expense_title=" + URLEncoder.encode(get_title, "utf-8")
@@ -697,6 +699,9 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
                     return;
 
                 }
+            }else {
+                get_chequeNo = "";
+                get_chequeDate = "";
             }
 
             if (llNewExpenseFor.getVisibility() == View.VISIBLE){
