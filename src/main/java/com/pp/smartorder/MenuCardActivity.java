@@ -56,7 +56,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
     String table_id="";
     /**
      * The current order, with at most one entry per menu_id. An entry is added on its first plus
-     * and removed when its total drops to 0.
+     * and removed when its quantity drops to 0.
      */
     ArrayList<MenuItem> menu_list=new ArrayList<>();
 
@@ -159,9 +159,9 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                                         item.setMenu_qty(""+qty);
                                         item.setMenu_total(""+total);
 
-                                        // Removal depends on the total, not the quantity, so a
-                                        // menu priced 0 is also dropped here.
-                                        if(total==0){
+                                        // Removal depends on the quantity, so a menu priced 0
+                                        // stays while it is picked.
+                                        if(qty==0){
                                             menu_list.remove(item);
                                         }
                                         break;
@@ -463,7 +463,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                                                 item.setMenu_qty(""+qty);
                                                 item.setMenu_total(""+total);
 
-                                                if(total==0){
+                                                if(qty==0){
                                                     menu_list.remove(item);
                                                 }
                                                 break;

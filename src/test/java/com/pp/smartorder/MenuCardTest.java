@@ -112,6 +112,7 @@ public class MenuCardTest {
 
     @Test
     public void plusAndMinusSetQuantitiesAndTheOrder() throws Exception {
+        addMenu("Water", "0");
         MenuCardActivity activity = open("1");
         View teaRow = menu(activity, 0), dosaRow = menu(activity, 1);
         click(teaRow, R.id.tvPlus, 3);
@@ -124,6 +125,10 @@ public class MenuCardTest {
         assertEquals(tea, activity.menu_list.get(0).getMenu_id());
         assertEquals("2", activity.menu_list.get(0).getMenu_qty());
         assertEquals("40.0", activity.menu_list.get(0).getMenu_total());
+        click(menu(activity, 2), R.id.tvPlus, 3);
+        click(menu(activity, 2), R.id.tvMinus, 1);
+        assertEquals(2, activity.menu_list.size());
+        assertEquals("2", activity.menu_list.get(1).getMenu_qty());
     }
 
     @Test
