@@ -68,14 +68,14 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_purchase_payment);
 
-        spSuppliers = (Spinner)findViewById(R.id.spSuppliers);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        spPaymentBy = (Spinner)findViewById(R.id.spPaymentBy);
-        llChequeDetails = (LinearLayout) findViewById(R.id.llChequeDetails);
-        etChequeNo = (EditText) findViewById(R.id.etChequeNo);
-        tvTotalPending = (TextView) findViewById(R.id.tvTotalPending);
-        tvChequeDate = (TextView) findViewById(R.id.tvChequeDate);
-        tvSavePayment = (TextView) findViewById(R.id.tvSavePayment);
+        spSuppliers = findViewById(R.id.spSuppliers);
+        etAmount = findViewById(R.id.etAmount);
+        spPaymentBy = findViewById(R.id.spPaymentBy);
+        llChequeDetails = findViewById(R.id.llChequeDetails);
+        etChequeNo = findViewById(R.id.etChequeNo);
+        tvTotalPending = findViewById(R.id.tvTotalPending);
+        tvChequeDate = findViewById(R.id.tvChequeDate);
+        tvSavePayment = findViewById(R.id.tvSavePayment);
 
         // The placeholder must be the first item. The selection listener and the save check both
         // treat position 0 as "nothing chosen".
@@ -471,7 +471,7 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
             dialog = new Dialog(AddPurchasePaymentActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
-            TextView tvTextMessage = (TextView) dialog.findViewById(R.id.tvTextMessage);
+            TextView tvTextMessage = dialog.findViewById(R.id.tvTextMessage);
             tvTextMessage.setText("Saving payment");
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener

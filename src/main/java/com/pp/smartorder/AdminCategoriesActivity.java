@@ -73,8 +73,8 @@ public class AdminCategoriesActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_categories);
 
-        lvCategories = (ListView) findViewById(R.id.lvCategories);
-        tvAdd = (TextView) findViewById(R.id.tvAdd);
+        lvCategories = findViewById(R.id.lvCategories);
+        tvAdd = findViewById(R.id.tvAdd);
 
         adapter = new CategoryAdapter(this, list);
         lvCategories.setAdapter(adapter);

@@ -47,9 +47,9 @@ public class AdminCounterActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_counter);
 
-        glTables = (GridLayout) findViewById(R.id.glTables);
-        btnTokenSummary = (Button) findViewById(R.id.btnTokenSummary);
-        btnSalesSummary = (Button) findViewById(R.id.btnTodaysSalesSummary);
+        glTables = findViewById(R.id.glTables);
+        btnTokenSummary = findViewById(R.id.btnTokenSummary);
+        btnSalesSummary = findViewById(R.id.btnTodaysSalesSummary);
 
         cd = new ConnectionDetector(this);
         db = new DBHelper(this);
@@ -199,7 +199,7 @@ public class AdminCounterActivity extends AppCompatActivity implements View.OnCl
                             list.add(new TableItem(table_id, table_id, table_code));
 
                             View view = getLayoutInflater().inflate(R.layout.table_item_layout, null);
-                            TextView tvTableName = (TextView) view.findViewById(R.id.tvTableName);
+                            TextView tvTableName = view.findViewById(R.id.tvTableName);
                             tvTableName.setText("" + table_id);
                             // table_code must be a colour Color.parseColor accepts, such as
                             // "#RRGGBB". Any other value throws IllegalArgumentException, which

@@ -51,16 +51,16 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_dashboard);
 
-        tvCounter=(TextView)findViewById(R.id.tvCounter);
-        tvMenuCard =(TextView)findViewById(R.id.tvMenuCard);
-        tvStaff =(TextView)findViewById(R.id.tvStaff);
-        tvSuppliers =(TextView)findViewById(R.id.tvSuppliers);
-        tvExpenses =(TextView)findViewById(R.id.tvExpenses);
-        tvPurchases =(TextView)findViewById(R.id.tvPurchases);
-        tvStaffAttendance =(TextView)findViewById(R.id.tvAttendance);
-        tvSearchOrders =(TextView)findViewById(R.id.tvSearch);
-        tvTodaysSummary =(TextView)findViewById(R.id.tvTodaysSummary);
-        tvExportReports =(TextView)findViewById(R.id.tvExportReports);
+        tvCounter=findViewById(R.id.tvCounter);
+        tvMenuCard =findViewById(R.id.tvMenuCard);
+        tvStaff =findViewById(R.id.tvStaff);
+        tvSuppliers =findViewById(R.id.tvSuppliers);
+        tvExpenses =findViewById(R.id.tvExpenses);
+        tvPurchases =findViewById(R.id.tvPurchases);
+        tvStaffAttendance =findViewById(R.id.tvAttendance);
+        tvSearchOrders =findViewById(R.id.tvSearch);
+        tvTodaysSummary =findViewById(R.id.tvTodaysSummary);
+        tvExportReports =findViewById(R.id.tvExportReports);
 
         db=new DBHelper(this);
         cd=new ConnectionDetector(this);
@@ -91,15 +91,15 @@ public class AdminDashboardActivity extends AppCompatActivity implements View.On
         dialogExportReport.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogExportReport.setContentView(R.layout.dialog_export_report_layout);
         dialogExportReport.setCanceledOnTouchOutside(false);
-        llFromDate=(LinearLayout)dialogExportReport.findViewById(R.id.llFromDate);
-        llToDate=(LinearLayout)dialogExportReport.findViewById(R.id.llToDate);
-        tvFromDate=(TextView)dialogExportReport.findViewById(R.id.tvFromDate);
-        tvToDate=(TextView)dialogExportReport.findViewById(R.id.tvToDate);
-        tvSalesReport=(TextView)dialogExportReport.findViewById(R.id.tvSalesReport);
-        tvPurchaseReport=(TextView)dialogExportReport.findViewById(R.id.tvPurchaseReport);
-        tvExpenseReport=(TextView)dialogExportReport.findViewById(R.id.tvExpenseReport);
-        tvSalaryReport=(TextView)dialogExportReport.findViewById(R.id.tvSalaryReport);
-        tvClosingReport=(TextView)dialogExportReport.findViewById(R.id.tvClosingReport);
+        llFromDate=dialogExportReport.findViewById(R.id.llFromDate);
+        llToDate=dialogExportReport.findViewById(R.id.llToDate);
+        tvFromDate=dialogExportReport.findViewById(R.id.tvFromDate);
+        tvToDate=dialogExportReport.findViewById(R.id.tvToDate);
+        tvSalesReport=dialogExportReport.findViewById(R.id.tvSalesReport);
+        tvPurchaseReport=dialogExportReport.findViewById(R.id.tvPurchaseReport);
+        tvExpenseReport=dialogExportReport.findViewById(R.id.tvExpenseReport);
+        tvSalaryReport=dialogExportReport.findViewById(R.id.tvSalaryReport);
+        tvClosingReport=dialogExportReport.findViewById(R.id.tvClosingReport);
 
         llFromDate.setOnClickListener(this);
         llToDate.setOnClickListener(this);

@@ -97,8 +97,8 @@ public class AdminEmployeesActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_employees);
-        lvEmployees = (ListView)findViewById(R.id.lvEmployees);
-        tvAdd = (TextView)findViewById(R.id.tvAdd);
+        lvEmployees = findViewById(R.id.lvEmployees);
+        tvAdd = findViewById(R.id.tvAdd);
         adapter = new EmployeeAdapter(this, list);
         lvEmployees.setAdapter(adapter);
         cd = new ConnectionDetector(this);
@@ -120,15 +120,15 @@ public class AdminEmployeesActivity extends AppCompatActivity implements View.On
         dialogAddEmployee.setContentView(R.layout.dialog_add_employee_layout);
         dialogAddEmployee.setCanceledOnTouchOutside(false);
 
-        etEmployeeName = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeName);
-        etEmployeeContact = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeContact);
-        etEmployeeEmail = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeEmail);
-        etEmployeeAddress = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeAddress);
-        etEmployeeAdharCard = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeAdharCard);
-        etEmployeeSalary = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeSalary);
-        etEmployeeWorkingHours = (EditText)dialogAddEmployee.findViewById(R.id.etEmployeeWorkingHours);
+        etEmployeeName = dialogAddEmployee.findViewById(R.id.etEmployeeName);
+        etEmployeeContact = dialogAddEmployee.findViewById(R.id.etEmployeeContact);
+        etEmployeeEmail = dialogAddEmployee.findViewById(R.id.etEmployeeEmail);
+        etEmployeeAddress = dialogAddEmployee.findViewById(R.id.etEmployeeAddress);
+        etEmployeeAdharCard = dialogAddEmployee.findViewById(R.id.etEmployeeAdharCard);
+        etEmployeeSalary = dialogAddEmployee.findViewById(R.id.etEmployeeSalary);
+        etEmployeeWorkingHours = dialogAddEmployee.findViewById(R.id.etEmployeeWorkingHours);
 
-        tvAddEmployee = (TextView)dialogAddEmployee.findViewById(R.id.tvAddEmployee);
+        tvAddEmployee = dialogAddEmployee.findViewById(R.id.tvAddEmployee);
 
         tvAddEmployee.setOnClickListener(this);
 
@@ -137,15 +137,15 @@ public class AdminEmployeesActivity extends AppCompatActivity implements View.On
         dialogUpdateEmployee.setContentView(R.layout.dialog_update_employee_layout);
         dialogUpdateEmployee.setCanceledOnTouchOutside(false);
 
-        etNewEmployeeName = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeName);
-        etNewEmployeeContact = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeContact);
-        etNewEmployeeEmail = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeEmail);
-        etNewEmployeeAddress = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeAddress);
-        etNewEmployeeAdharCard = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeAdharCard);
-        etNewEmployeeSalary = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeSalary);
-        etNewEmployeeWorkingHours = (EditText)dialogUpdateEmployee.findViewById(R.id.etNewEmployeeWorkingHours);
+        etNewEmployeeName = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeName);
+        etNewEmployeeContact = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeContact);
+        etNewEmployeeEmail = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeEmail);
+        etNewEmployeeAddress = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeAddress);
+        etNewEmployeeAdharCard = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeAdharCard);
+        etNewEmployeeSalary = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeSalary);
+        etNewEmployeeWorkingHours = dialogUpdateEmployee.findViewById(R.id.etNewEmployeeWorkingHours);
 
-        tvUpdateEmployee = (TextView)dialogUpdateEmployee.findViewById(R.id.tvUpdateEmployee);
+        tvUpdateEmployee = dialogUpdateEmployee.findViewById(R.id.tvUpdateEmployee);
 
         tvUpdateEmployee.setOnClickListener(this);
 

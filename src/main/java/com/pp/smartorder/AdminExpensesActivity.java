@@ -137,13 +137,13 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_expenses);
 
-        lvExpenses = (ListView) findViewById(R.id.lvExpenses);
-        tvAdd = (TextView) findViewById(R.id.tvAdd);
-        llFromDate = (LinearLayout) findViewById(R.id.llFromDate);
-        llToDate = (LinearLayout) findViewById(R.id.llToDate);
-        tvFromDate = (TextView) findViewById(R.id.tvFromDate);
-        tvToDate = (TextView) findViewById(R.id.tvToDate);
-        tvSearch = (TextView) findViewById(R.id.tvSearch);
+        lvExpenses = findViewById(R.id.lvExpenses);
+        tvAdd = findViewById(R.id.tvAdd);
+        llFromDate = findViewById(R.id.llFromDate);
+        llToDate = findViewById(R.id.llToDate);
+        tvFromDate = findViewById(R.id.tvFromDate);
+        tvToDate = findViewById(R.id.tvToDate);
+        tvSearch = findViewById(R.id.tvSearch);
 
         // The adapter wraps the same list object, so rows added or removed through the adapter
         // also change list.
@@ -204,16 +204,16 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         // dialog itself is left as it is.
         dialogAddExpense.setCanceledOnTouchOutside(false);
 
-        spExpenseType = (Spinner) dialogAddExpense.findViewById(R.id.spExpenseType);
-        etExpenseTitle = (EditText) dialogAddExpense.findViewById(R.id.etExpenseTitle);
-        spExpenseBy = (Spinner) dialogAddExpense.findViewById(R.id.spExpenseBy);
-        etExpenseAmount = (EditText) dialogAddExpense.findViewById(R.id.etExpenseAmount);
-        etChequeNo = (EditText) dialogAddExpense.findViewById(R.id.etChequeNo);
-        tvChequeDate = (TextView) dialogAddExpense.findViewById(R.id.tvChequeDate);
-        spExpenseFor = (Spinner) dialogAddExpense.findViewById(R.id.spExpenseFor);
-        llChequeDetails = (LinearLayout) dialogAddExpense.findViewById(R.id.llChequeDetails);
-        llExpenseFor = (LinearLayout) dialogAddExpense.findViewById(R.id.llExpenseFor);
-        tvAddExpense = (TextView) dialogAddExpense.findViewById(R.id.tvAddExpense);
+        spExpenseType = dialogAddExpense.findViewById(R.id.spExpenseType);
+        etExpenseTitle = dialogAddExpense.findViewById(R.id.etExpenseTitle);
+        spExpenseBy = dialogAddExpense.findViewById(R.id.spExpenseBy);
+        etExpenseAmount = dialogAddExpense.findViewById(R.id.etExpenseAmount);
+        etChequeNo = dialogAddExpense.findViewById(R.id.etChequeNo);
+        tvChequeDate = dialogAddExpense.findViewById(R.id.tvChequeDate);
+        spExpenseFor = dialogAddExpense.findViewById(R.id.spExpenseFor);
+        llChequeDetails = dialogAddExpense.findViewById(R.id.llChequeDetails);
+        llExpenseFor = dialogAddExpense.findViewById(R.id.llExpenseFor);
+        tvAddExpense = dialogAddExpense.findViewById(R.id.tvAddExpense);
 
         tvAddExpense.setOnClickListener(this);
         tvChequeDate.setOnClickListener(this);
@@ -234,19 +234,19 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         dialogUpdateExpense.setContentView(R.layout.dialog_update_expense_layout);
         dialogUpdateExpense.setCanceledOnTouchOutside(false);
 
-        spNewExpenseType = (Spinner) dialogUpdateExpense.findViewById(R.id.spNewExpenseType);
-        etNewExpenseTitle = (EditText) dialogUpdateExpense.findViewById(R.id.etNewExpenseTitle);
-        spNewExpenseBy = (Spinner) dialogUpdateExpense.findViewById(R.id.spNewExpenseBy);
-        etNewExpenseAmount = (EditText) dialogUpdateExpense.findViewById(R.id.etNewExpenseAmount);
-        etNewChequeNo = (EditText) dialogUpdateExpense.findViewById(R.id.etNewChequeNo);
-        tvNewChequeDate = (TextView) dialogUpdateExpense.findViewById(R.id.tvNewChequeDate);
+        spNewExpenseType = dialogUpdateExpense.findViewById(R.id.spNewExpenseType);
+        etNewExpenseTitle = dialogUpdateExpense.findViewById(R.id.etNewExpenseTitle);
+        spNewExpenseBy = dialogUpdateExpense.findViewById(R.id.spNewExpenseBy);
+        etNewExpenseAmount = dialogUpdateExpense.findViewById(R.id.etNewExpenseAmount);
+        etNewChequeNo = dialogUpdateExpense.findViewById(R.id.etNewChequeNo);
+        tvNewChequeDate = dialogUpdateExpense.findViewById(R.id.tvNewChequeDate);
 
-        spNewExpenseFor = (Spinner) dialogUpdateExpense.findViewById(R.id.spNewExpenseFor);
+        spNewExpenseFor = dialogUpdateExpense.findViewById(R.id.spNewExpenseFor);
 
-        llNewChequeDetails = (LinearLayout) dialogUpdateExpense.findViewById(R.id.llNewChequeDetails);
-        llNewExpenseFor = (LinearLayout) dialogUpdateExpense.findViewById(R.id.llNewExpenseFor);
+        llNewChequeDetails = dialogUpdateExpense.findViewById(R.id.llNewChequeDetails);
+        llNewExpenseFor = dialogUpdateExpense.findViewById(R.id.llNewExpenseFor);
 
-        tvUpdateExpense = (TextView) dialogUpdateExpense.findViewById(R.id.tvUpdateExpense);
+        tvUpdateExpense = dialogUpdateExpense.findViewById(R.id.tvUpdateExpense);
 
         tvUpdateExpense.setOnClickListener(this);
         tvNewChequeDate.setOnClickListener(this);

@@ -60,8 +60,8 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_menus);
 
-        lvMenus = (ListView)findViewById(R.id.lvMenus);
-        tvAdd = (TextView)findViewById(R.id.tvAdd);
+        lvMenus = findViewById(R.id.lvMenus);
+        tvAdd = findViewById(R.id.tvAdd);
         adapter = new MenuAdapter(AdminMenusActivity.this,list);
         lvMenus.setAdapter(adapter);
 
@@ -76,9 +76,9 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         dialogAddMenu.setContentView(R.layout.dialog_add_menu_layout);
         dialogAddMenu.setCanceledOnTouchOutside(false);
 
-        etMenuName = (EditText)dialogAddMenu.findViewById(R.id.etMenuName);
-        etMenuPrice = (EditText)dialogAddMenu.findViewById(R.id.etMenuPrice);
-        tvAddMenu = (TextView) dialogAddMenu.findViewById(R.id.tvAddMenu);
+        etMenuName = dialogAddMenu.findViewById(R.id.etMenuName);
+        etMenuPrice = dialogAddMenu.findViewById(R.id.etMenuPrice);
+        tvAddMenu = dialogAddMenu.findViewById(R.id.tvAddMenu);
         tvAddMenu.setOnClickListener(this);
 
         dialogUpdateMenu = new Dialog(AdminMenusActivity.this);
@@ -86,9 +86,9 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
         dialogUpdateMenu.setContentView(R.layout.dialog_update_menu_layout);
         dialogUpdateMenu.setCanceledOnTouchOutside(false);
 
-        etNewMenuName = (EditText)dialogUpdateMenu.findViewById(R.id.etNewMenuName);
-        etNewMenuPrice = (EditText)dialogUpdateMenu.findViewById(R.id.etNewMenuPrice);
-        tvUpdateMenu = (TextView) dialogUpdateMenu.findViewById(R.id.tvUpdateMenu);
+        etNewMenuName = dialogUpdateMenu.findViewById(R.id.etNewMenuName);
+        etNewMenuPrice = dialogUpdateMenu.findViewById(R.id.etNewMenuPrice);
+        tvUpdateMenu = dialogUpdateMenu.findViewById(R.id.tvUpdateMenu);
         tvUpdateMenu.setOnClickListener(this);
         tvAdd.setOnClickListener(this);
     }

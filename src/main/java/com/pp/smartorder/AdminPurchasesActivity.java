@@ -105,13 +105,13 @@ public class AdminPurchasesActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_purchases);
 
-        lvPurchases = (ListView)findViewById(R.id.lvPurchases);
-        tvAdd = (TextView)findViewById(R.id.tvAdd);
-        llFromDate = (LinearLayout)findViewById(R.id.llFromDate);
-        llToDate = (LinearLayout)findViewById(R.id.llToDate);
-        tvFromDate = (TextView)findViewById(R.id.tvFromDate);
-        tvToDate = (TextView)findViewById(R.id.tvToDate);
-        tvSearch = (TextView)findViewById(R.id.tvSearch);
+        lvPurchases = findViewById(R.id.lvPurchases);
+        tvAdd = findViewById(R.id.tvAdd);
+        llFromDate = findViewById(R.id.llFromDate);
+        llToDate = findViewById(R.id.llToDate);
+        tvFromDate = findViewById(R.id.tvFromDate);
+        tvToDate = findViewById(R.id.tvToDate);
+        tvSearch = findViewById(R.id.tvSearch);
 
 
         adapter = new PurchaseAdapter(AdminPurchasesActivity.this,list);
@@ -170,8 +170,8 @@ public class AdminPurchasesActivity extends AppCompatActivity implements View.On
         dialogPurchaseLayout.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogPurchaseLayout.setContentView(R.layout.dialog_purchase_layout);
 
-        tvAddPurchaseOrder = (TextView)dialogPurchaseLayout.findViewById(R.id.tvAddPurchaseOrder);
-        tvAddPurchasePayment = (TextView)dialogPurchaseLayout.findViewById(R.id.tvAddPurchasePayment);
+        tvAddPurchaseOrder = dialogPurchaseLayout.findViewById(R.id.tvAddPurchaseOrder);
+        tvAddPurchasePayment = dialogPurchaseLayout.findViewById(R.id.tvAddPurchasePayment);
 
         tvAddPurchaseOrder.setOnClickListener(this);
         tvAddPurchasePayment.setOnClickListener(this);

@@ -60,8 +60,8 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_supplier_products);
 
-        lvProducts = (ListView)findViewById(R.id.lvProducts);
-        tvAdd = (TextView)findViewById(R.id.tvAdd);
+        lvProducts = findViewById(R.id.lvProducts);
+        tvAdd = findViewById(R.id.tvAdd);
         adapter = new ProductAdapter(AdminSupplierProductsActivity.this,list);
         lvProducts.setAdapter(adapter);
 
@@ -85,10 +85,10 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
         dialogAddProduct.setContentView(R.layout.dialog_add_product_layout);
         dialogAddProduct.setCanceledOnTouchOutside(false);
 
-        etProductName = (EditText)dialogAddProduct.findViewById(R.id.etProductName);
-        etProductPrice = (EditText)dialogAddProduct.findViewById(R.id.etProductPrice);
-        etProductUnit = (EditText)dialogAddProduct.findViewById(R.id.etProductUnit);
-        tvAddProduct = (TextView) dialogAddProduct.findViewById(R.id.tvAddProduct);
+        etProductName = dialogAddProduct.findViewById(R.id.etProductName);
+        etProductPrice = dialogAddProduct.findViewById(R.id.etProductPrice);
+        etProductUnit = dialogAddProduct.findViewById(R.id.etProductUnit);
+        tvAddProduct = dialogAddProduct.findViewById(R.id.tvAddProduct);
         tvAddProduct.setOnClickListener(this);
 
         dialogUpdateProduct = new Dialog(AdminSupplierProductsActivity.this);
@@ -96,10 +96,10 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
         dialogUpdateProduct.setContentView(R.layout.dialog_update_product_layout);
         dialogUpdateProduct.setCanceledOnTouchOutside(false);
 
-        etNewProductName = (EditText)dialogUpdateProduct.findViewById(R.id.etNewProductName);
-        etNewProductPrice = (EditText)dialogUpdateProduct.findViewById(R.id.etNewProductPrice);
-        etNewProductUnit = (EditText)dialogUpdateProduct.findViewById(R.id.etNewProductUnit);
-        tvUpdateProduct = (TextView) dialogUpdateProduct.findViewById(R.id.tvUpdateProduct);
+        etNewProductName = dialogUpdateProduct.findViewById(R.id.etNewProductName);
+        etNewProductPrice = dialogUpdateProduct.findViewById(R.id.etNewProductPrice);
+        etNewProductUnit = dialogUpdateProduct.findViewById(R.id.etNewProductUnit);
+        tvUpdateProduct = dialogUpdateProduct.findViewById(R.id.tvUpdateProduct);
         tvUpdateProduct.setOnClickListener(this);
         tvAdd.setOnClickListener(this);
     }

@@ -65,9 +65,9 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_suppliers);
 
-        lvSuppliers = (ListView) findViewById(R.id.lvSuppliers);
+        lvSuppliers = findViewById(R.id.lvSuppliers);
 
-        tvAdd = (TextView) findViewById(R.id.tvAdd);
+        tvAdd = findViewById(R.id.tvAdd);
 
         // set supplier adapter
         adapter = new SupplierAdapter(this, list);
@@ -92,14 +92,14 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
         dialogAddSupplier.setContentView(R.layout.dialog_add_supplier_layout);
         dialogAddSupplier.setCanceledOnTouchOutside(false);
 
-        etSupplierShopName = (EditText) dialogAddSupplier.findViewById(R.id.etSupplierShopName);
-        etSupplierName = (EditText) dialogAddSupplier.findViewById(R.id.etSupplierName);
-        etSupplierContact = (EditText) dialogAddSupplier.findViewById(R.id.etSupplierContact);
-        etSupplierEmail = (EditText) dialogAddSupplier.findViewById(R.id.etSupplierEmail);
-        etSupplierAddress = (EditText) dialogAddSupplier.findViewById(R.id.etSupplierAddress);
-        etSupplierGSTNumber = (EditText) dialogAddSupplier.findViewById(R.id.etSupplierGSTNumber);
+        etSupplierShopName = dialogAddSupplier.findViewById(R.id.etSupplierShopName);
+        etSupplierName = dialogAddSupplier.findViewById(R.id.etSupplierName);
+        etSupplierContact = dialogAddSupplier.findViewById(R.id.etSupplierContact);
+        etSupplierEmail = dialogAddSupplier.findViewById(R.id.etSupplierEmail);
+        etSupplierAddress = dialogAddSupplier.findViewById(R.id.etSupplierAddress);
+        etSupplierGSTNumber = dialogAddSupplier.findViewById(R.id.etSupplierGSTNumber);
 
-        tvAddSupplier = (TextView) dialogAddSupplier.findViewById(R.id.tvAddSupplier);
+        tvAddSupplier = dialogAddSupplier.findViewById(R.id.tvAddSupplier);
         tvAddSupplier.setOnClickListener(this);
 
         // update supplier dialog
@@ -108,14 +108,14 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
         dialogUpdateSupplier.setContentView(R.layout.dialog_update_supplier_layout);
         dialogUpdateSupplier.setCanceledOnTouchOutside(false);
 
-        etNewSupplierShopName = (EditText) dialogUpdateSupplier.findViewById(R.id.etNewSupplierShopName);
-        etNewSupplierName = (EditText) dialogUpdateSupplier.findViewById(R.id.etNewSupplierName);
-        etNewSupplierContact = (EditText) dialogUpdateSupplier.findViewById(R.id.etNewSupplierContact);
-        etNewSupplierEmail = (EditText) dialogUpdateSupplier.findViewById(R.id.etNewSupplierEmail);
-        etNewSupplierAddress = (EditText) dialogUpdateSupplier.findViewById(R.id.etNewSupplierAddress);
-        etNewSupplierGSTNumber = (EditText) dialogUpdateSupplier.findViewById(R.id.etNewSupplierGSTNumber);
+        etNewSupplierShopName = dialogUpdateSupplier.findViewById(R.id.etNewSupplierShopName);
+        etNewSupplierName = dialogUpdateSupplier.findViewById(R.id.etNewSupplierName);
+        etNewSupplierContact = dialogUpdateSupplier.findViewById(R.id.etNewSupplierContact);
+        etNewSupplierEmail = dialogUpdateSupplier.findViewById(R.id.etNewSupplierEmail);
+        etNewSupplierAddress = dialogUpdateSupplier.findViewById(R.id.etNewSupplierAddress);
+        etNewSupplierGSTNumber = dialogUpdateSupplier.findViewById(R.id.etNewSupplierGSTNumber);
 
-        tvUpdateSupplier = (TextView) dialogUpdateSupplier.findViewById(R.id.tvUpdateSupplier);
+        tvUpdateSupplier = dialogUpdateSupplier.findViewById(R.id.tvUpdateSupplier);
         tvUpdateSupplier.setOnClickListener(this);
 
         tvAdd.setOnClickListener(this);

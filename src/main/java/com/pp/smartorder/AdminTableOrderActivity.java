@@ -68,23 +68,23 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_table_order);
 
-        tvOrderId = (TextView) findViewById(R.id.tvOrderId);
-        tvTableId = (TextView) findViewById(R.id.tvTableId);
+        tvOrderId = findViewById(R.id.tvOrderId);
+        tvTableId = findViewById(R.id.tvTableId);
 
-        tvAddOrder = (TextView) findViewById(R.id.tvAddOrder);
-        tvTotalPrice = (TextView) findViewById(R.id.tvTotalPrice);
-        tvFinalTotal = (TextView) findViewById(R.id.tvFinalTotal);
-        llOrderDetails = (LinearLayout) findViewById(R.id.llOrderDetails);
-        etDiscount = (EditText) findViewById(R.id.etDiscount);
-        tvCashPayment = (TextView) findViewById(R.id.tvCashPayment);
-        etPaytmPayment = (EditText) findViewById(R.id.etPaytmPayment);
-        etCreditPayment = (EditText) findViewById(R.id.etCreditPayment);
-        etCouponPayment = (EditText) findViewById(R.id.etCouponPayment);
-        etCardPayment = (EditText) findViewById(R.id.etCardPayment);
-        etClientName = (EditText) findViewById(R.id.etClientName);
-        etClientMobile = (EditText) findViewById(R.id.etClientMobile);
+        tvAddOrder = findViewById(R.id.tvAddOrder);
+        tvTotalPrice = findViewById(R.id.tvTotalPrice);
+        tvFinalTotal = findViewById(R.id.tvFinalTotal);
+        llOrderDetails = findViewById(R.id.llOrderDetails);
+        etDiscount = findViewById(R.id.etDiscount);
+        tvCashPayment = findViewById(R.id.tvCashPayment);
+        etPaytmPayment = findViewById(R.id.etPaytmPayment);
+        etCreditPayment = findViewById(R.id.etCreditPayment);
+        etCouponPayment = findViewById(R.id.etCouponPayment);
+        etCardPayment = findViewById(R.id.etCardPayment);
+        etClientName = findViewById(R.id.etClientName);
+        etClientMobile = findViewById(R.id.etClientMobile);
 
-        tvCheckout = (TextView) findViewById(R.id.tvCheckout);
+        tvCheckout = findViewById(R.id.tvCheckout);
 
         // Both ids come from the launching Intent; a missing extra stays null and shows as "null"
         // in the labels below.
@@ -415,7 +415,7 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             dialog = new Dialog(AdminTableOrderActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
-            TextView tvTextMessage = (TextView) dialog.findViewById(R.id.tvTextMessage);
+            TextView tvTextMessage = dialog.findViewById(R.id.tvTextMessage);
             tvTextMessage.setText("Getting order details");
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new Dialog.OnCancelListener() {
@@ -466,12 +466,12 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
                             TextView tvSrNo, tvItemName, tvItemPrice, tvItemQty, tvItemTotal;
                             ImageView ivDelete;
 
-                            tvSrNo = (TextView) v.findViewById(R.id.tvSrNo);
-                            tvItemName = (TextView) v.findViewById(R.id.tvItemName);
-                            tvItemPrice = (TextView) v.findViewById(R.id.tvItemPrice);
-                            tvItemQty = (TextView) v.findViewById(R.id.tvItemQty);
-                            tvItemTotal = (TextView) v.findViewById(R.id.tvItemTotal);
-                            ivDelete = (ImageView) v.findViewById(R.id.ivDelete);
+                            tvSrNo = v.findViewById(R.id.tvSrNo);
+                            tvItemName = v.findViewById(R.id.tvItemName);
+                            tvItemPrice = v.findViewById(R.id.tvItemPrice);
+                            tvItemQty = v.findViewById(R.id.tvItemQty);
+                            tvItemTotal = v.findViewById(R.id.tvItemTotal);
+                            ivDelete = v.findViewById(R.id.ivDelete);
 
                             tvSrNo.setText("" + (i + 1));
                             // Final so the deliver and delete listeners of this row can capture
@@ -707,7 +707,7 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
             dialog = new Dialog(AdminTableOrderActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
-            TextView tvTextMessage = (TextView) dialog.findViewById(R.id.tvTextMessage);
+            TextView tvTextMessage = dialog.findViewById(R.id.tvTextMessage);
             tvTextMessage.setText("Checking out order");
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new Dialog.OnCancelListener() {

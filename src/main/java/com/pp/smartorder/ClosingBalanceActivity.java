@@ -38,10 +38,10 @@ public class ClosingBalanceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_closing_balance);
 
-        tvSales = (TextView) findViewById(R.id.tvSales);
-        tvExpenses = (TextView) findViewById(R.id.tvExpenses);
-        tvPayments = (TextView) findViewById(R.id.tvPayments);
-        tvClosingBalance = (TextView) findViewById(R.id.tvClosingBalance);
+        tvSales = findViewById(R.id.tvSales);
+        tvExpenses = findViewById(R.id.tvExpenses);
+        tvPayments = findViewById(R.id.tvPayments);
+        tvClosingBalance = findViewById(R.id.tvClosingBalance);
 
         cd = new ConnectionDetector(this);
         db = new DBHelper(this);

@@ -45,7 +45,7 @@ public class KitchenPanelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kitchen_panel);
 
-        lvKitchenOrders = (ListView) findViewById(R.id.lvKitchenOrders);
+        lvKitchenOrders = findViewById(R.id.lvKitchenOrders);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, list);
         lvKitchenOrders.setAdapter(adapter);
 

@@ -65,9 +65,9 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_card);
 
-        tvTableId=(TextView)findViewById(R.id.tvTableId);
-        llCategories=(LinearLayout)findViewById(R.id.llCategories);
-        tvSave=(TextView)findViewById(R.id.tvSave);
+        tvTableId=findViewById(R.id.tvTableId);
+        llCategories=findViewById(R.id.llCategories);
+        tvSave=findViewById(R.id.tvSave);
 
         table_id=getIntent().getStringExtra("table_id");
         tvTableId.setText("Table No "+table_id);
@@ -84,10 +84,10 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                 final String category_name=res_category.getString(res_category.getColumnIndex("category_name"));
 
                 View view_category= LayoutInflater.from(MenuCardActivity.this).inflate(R.layout.category_item_layout,null);
-                final TextView tvCategoryName=(TextView)view_category.findViewById(R.id.tvCategoryName);
+                final TextView tvCategoryName=view_category.findViewById(R.id.tvCategoryName);
                 tvCategoryName.setText(""+category_name);
-                final TextView tvExpand=(TextView)view_category.findViewById(R.id.tvExpand);
-                final LinearLayout llMenus=(LinearLayout)view_category.findViewById(R.id.llMenus);
+                final TextView tvExpand=view_category.findViewById(R.id.tvExpand);
+                final LinearLayout llMenus=view_category.findViewById(R.id.llMenus);
 
                 Cursor res_menu=db.getAllMenus(category_id);
                 if(res_menu.moveToFirst()){
@@ -97,11 +97,11 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                         final String menu_name=res_menu.getString(res_menu.getColumnIndex("menu_name"));
 
                         View view_menu=getLayoutInflater().inflate(R.layout.menu_item_layout,null);
-                        TextView tvMenuName=(TextView)view_menu.findViewById(R.id.tvMenuName);
-                        TextView tvMenuPrice=(TextView)view_menu.findViewById(R.id.tvMenuPrice);
-                        TextView tvPlus=(TextView)view_menu.findViewById(R.id.tvPlus);
-                        TextView tvMinus=(TextView)view_menu.findViewById(R.id.tvMinus);
-                        final TextView tvQuantity=(TextView)view_menu.findViewById(R.id.tvQuantity);
+                        TextView tvMenuName=view_menu.findViewById(R.id.tvMenuName);
+                        TextView tvMenuPrice=view_menu.findViewById(R.id.tvMenuPrice);
+                        TextView tvPlus=view_menu.findViewById(R.id.tvPlus);
+                        TextView tvMinus=view_menu.findViewById(R.id.tvMinus);
+                        final TextView tvQuantity=view_menu.findViewById(R.id.tvQuantity);
                         tvMenuName.setText(""+menu_name);
                         tvMenuPrice.setText(menu_price+"/-");
                         llMenus.addView(view_menu);
@@ -209,8 +209,8 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
         quantityOptionDialog=new Dialog(MenuCardActivity.this);
         quantityOptionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         quantityOptionDialog.setContentView(R.layout.menu_quantity_dialog);
-        tvQty=(TextView)quantityOptionDialog.findViewById(R.id.tvQty);
-        tvRate=(TextView)quantityOptionDialog.findViewById(R.id.tvRate);
+        tvQty=quantityOptionDialog.findViewById(R.id.tvQty);
+        tvRate=quantityOptionDialog.findViewById(R.id.tvRate);
 
 
         tvSave.setOnClickListener(this);
@@ -342,7 +342,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
             dialog=new Dialog(MenuCardActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
-            TextView tvTextMessage=(TextView)dialog.findViewById(R.id.tvTextMessage);
+            TextView tvTextMessage=dialog.findViewById(R.id.tvTextMessage);
             tvTextMessage.setText("Getting all categories");
             // Only Back can cancel the dialog. Cancelling stops the task, so onPostExecute does
             // not run, and then closes the activity.
@@ -388,10 +388,10 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                             final String category_name=categoryObj.getString("category_name");
 
                             View view_category=LayoutInflater.from(MenuCardActivity.this).inflate(R.layout.category_item_layout,null);
-                            final TextView tvCategoryName=(TextView)view_category.findViewById(R.id.tvCategoryName);
+                            final TextView tvCategoryName=view_category.findViewById(R.id.tvCategoryName);
                             tvCategoryName.setText(""+category_name);
-                            final TextView tvExpand=(TextView)view_category.findViewById(R.id.tvExpand);
-                            final LinearLayout llMenus=(LinearLayout)view_category.findViewById(R.id.llMenus);
+                            final TextView tvExpand=view_category.findViewById(R.id.tvExpand);
+                            final LinearLayout llMenus=view_category.findViewById(R.id.llMenus);
 
                             // A JSONException partway through leaves only the categories and menus
                             // stored before it.
@@ -408,11 +408,11 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
                                 db.insertMenu(menu_id,category_id,menu_name,menu_price);
 
                                 View view_menu=getLayoutInflater().inflate(R.layout.menu_item_layout,null);
-                                TextView tvMenuName=(TextView)view_menu.findViewById(R.id.tvMenuName);
-                                TextView tvMenuPrice=(TextView)view_menu.findViewById(R.id.tvMenuPrice);
-                                TextView tvPlus=(TextView)view_menu.findViewById(R.id.tvPlus);
-                                TextView tvMinus=(TextView)view_menu.findViewById(R.id.tvMinus);
-                                final TextView tvQuantity=(TextView)view_menu.findViewById(R.id.tvQuantity);
+                                TextView tvMenuName=view_menu.findViewById(R.id.tvMenuName);
+                                TextView tvMenuPrice=view_menu.findViewById(R.id.tvMenuPrice);
+                                TextView tvPlus=view_menu.findViewById(R.id.tvPlus);
+                                TextView tvMinus=view_menu.findViewById(R.id.tvMinus);
+                                final TextView tvQuantity=view_menu.findViewById(R.id.tvQuantity);
                                 tvMenuName.setText(""+menu_name);
                                 tvMenuPrice.setText(menu_price+"/-");
                                 llMenus.addView(view_menu);
@@ -511,7 +511,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
             dialog=new Dialog(MenuCardActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
-            TextView tvTextMessage=(TextView)dialog.findViewById(R.id.tvTextMessage);
+            TextView tvTextMessage=dialog.findViewById(R.id.tvTextMessage);
             tvTextMessage.setText("Saving order");
             dialog.setCanceledOnTouchOutside(false);
             // Cancelling stops the task and closes the activity, which discards menu_list.

@@ -47,12 +47,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        etShopName=(EditText)findViewById(R.id.etShopName);
-        etShopOwnerName=(EditText)findViewById(R.id.etShopOwnerName);
-        etShopAddress=(EditText)findViewById(R.id.etShopAddress);
-        etShopOwnerMobile=(EditText)findViewById(R.id.etShopOwnerMobile);
-        etShopOwnerEmail=(EditText)findViewById(R.id.etShopOwnerEmail);
-        btnCreateAccount=(Button)findViewById(R.id.btnCreateAccount);
+        etShopName=findViewById(R.id.etShopName);
+        etShopOwnerName=findViewById(R.id.etShopOwnerName);
+        etShopAddress=findViewById(R.id.etShopAddress);
+        etShopOwnerMobile=findViewById(R.id.etShopOwnerMobile);
+        etShopOwnerEmail=findViewById(R.id.etShopOwnerEmail);
+        btnCreateAccount=findViewById(R.id.btnCreateAccount);
 
         cd=new ConnectionDetector(RegistrationActivity.this);
         db=new DBHelper(RegistrationActivity.this);
@@ -144,7 +144,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             dialog=new Dialog(RegistrationActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.layout_progress_dialog);
-            TextView tvTextMessage=(TextView)dialog.findViewById(R.id.tvTextMessage);
+            TextView tvTextMessage=dialog.findViewById(R.id.tvTextMessage);
             tvTextMessage.setText("Authenticating");
             dialog.setCanceledOnTouchOutside(false);
             // Cancelling stops the request but keeps the form open so the user can try again,

@@ -49,10 +49,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_splash);
 
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnRegister = findViewById(R.id.btnRegister);
         cd = new ConnectionDetector(SplashActivity.this);
 
         btnLogin.setOnClickListener(this);
