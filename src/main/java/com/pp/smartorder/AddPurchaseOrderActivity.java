@@ -524,9 +524,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
         @Override
         protected String doInBackground(String... voids) {
-            String url = voids[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(voids[0]);
         }
 
         @Override
@@ -606,9 +604,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
         @Override
         protected String doInBackground(String... voids) {
-            String url = voids[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(voids[0]);
         }
 
         @Override
@@ -679,9 +675,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
         @Override
         protected String doInBackground(String... voids) {
-            String url = voids[0];
-            String result = jsonParser.doGetRequest(url);
-            return result;
+            return jsonParser.doGetRequest(voids[0]);
         }
 
         @Override

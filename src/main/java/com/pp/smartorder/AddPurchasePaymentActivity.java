@@ -392,11 +392,7 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
 
         protected String doInBackground(String... args)
         {
-            // url to make request
-            String url = args[0];
-            // getting JSON string from URL
-            String json = jsonParser.doGetRequest(url);
-            return json;
+            return jsonParser.doGetRequest(args[0]);
         }
 
         /**
@@ -498,11 +494,7 @@ public class AddPurchasePaymentActivity extends AppCompatActivity implements Vie
 
         protected String doInBackground(String... args)
         {
-            // url to make request
-            String url = args[0];
-            // getting JSON string from URL
-            String json = jsonParser.doGetRequest(url);
-            return json;
+            return jsonParser.doGetRequest(args[0]);
         }
 
         /**

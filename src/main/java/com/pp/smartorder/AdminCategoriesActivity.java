@@ -306,8 +306,7 @@ public class AdminCategoriesActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -373,8 +372,7 @@ public class AdminCategoriesActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -437,8 +435,7 @@ public class AdminCategoriesActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(String... params) {
-            String json = new JSONParser().doGetRequest(params[0]);
-            return json;
+            return new JSONParser().doGetRequest(params[0]);
         }
 
         @Override
@@ -510,8 +507,7 @@ public class AdminCategoriesActivity extends AppCompatActivity implements View.O
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -168,8 +168,7 @@ public class AdminCounterActivity extends AppCompatActivity implements View.OnCl
     class GetAllTables_Async extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

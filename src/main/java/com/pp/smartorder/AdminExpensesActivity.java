@@ -920,9 +920,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = strings[0];
-            String s = jsonParser.doGetRequest(url);
-            return s;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1004,10 +1002,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         protected String doInBackground(String... strings) {
 
             // Uses its own parser instance instead of the shared jsonParser.
-            JSONParser parser = new JSONParser();
-            String url = strings[0];
-            String s = parser.doGetRequest(url);
-            return s;
+            return new JSONParser().doGetRequest(strings[0]);
         }
 
         @Override
@@ -1081,9 +1076,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = strings[0];
-            String s = jsonParser.doGetRequest(url);
-            return s;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1163,9 +1156,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = strings[0];
-            String s = jsonParser.doGetRequest(url);
-            return s;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override
@@ -1237,9 +1228,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = strings[0];
-            String s = jsonParser.doGetRequest(url);
-            return s;
+            return jsonParser.doGetRequest(strings[0]);
         }
 
         @Override

@@ -199,8 +199,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -252,8 +251,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -302,8 +300,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -385,8 +382,7 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -210,8 +210,7 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -267,8 +266,7 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -322,8 +320,7 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -414,9 +411,7 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
 
         @Override
         protected String doInBackground(String... params) {
-            JSONParser jsonParser = new JSONParser();
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return new JSONParser().doGetRequest(params[0]);
         }
 
         @Override

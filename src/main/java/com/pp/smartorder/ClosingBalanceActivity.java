@@ -86,8 +86,7 @@ public class ClosingBalanceActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -93,8 +93,7 @@ public class KitchenPanelActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String json = jsonParser.doGetRequest(params[0]);
-            return json;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

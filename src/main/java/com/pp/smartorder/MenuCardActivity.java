@@ -360,8 +360,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected String doInBackground(String... params) {
             // Runs on a worker thread. A null or blank response is reported as no connection.
-            String responseStr=jsonParser.doGetRequest(params[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -527,8 +526,7 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... params) {
-            String responseStr=jsonParser.doGetRequest(params[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override

@@ -160,8 +160,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         protected String doInBackground(String... params) {
-            String responseStr=jsonParser.doGetRequest(params[0]);
-            return responseStr;
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
