@@ -176,9 +176,9 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
                 } else {
                     try {
-                        double price_d = Double.parseDouble(tvProductPrice.getText().toString());
-                        double count_d = Double.parseDouble(etProductQty.getText().toString());
-                        tvTotalPrice.setText("" + price_d * count_d);
+                        double price = Double.parseDouble(tvProductPrice.getText().toString());
+                        double quantity = Double.parseDouble(etProductQty.getText().toString());
+                        tvTotalPrice.setText("" + price * quantity);
                     } catch (NumberFormatException e) {
                         // A lone "." is no quantity yet, so it shows 0 as an empty one does.
                         tvTotalPrice.setText("0");
@@ -230,7 +230,6 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String value = s.toString();
-                String price_value = "" + purchase_total;
                 purchase_adjustment = 0;
                 purchase_final_total = purchase_total;
 
@@ -242,16 +241,16 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                     if (value.trim().length() <= 0) {
                         tvOrderFinalTotal.setText("" + purchase_total + "/-");
                     } else {
-                        double value_1 = 0;
+                        double adjustment = 0;
                         // Text longer than one character that is not a number, such as "1a",
-                        // leaves value_1 at 0, so the plain total is shown.
+                        // leaves adjustment at 0, so the plain total is shown.
                         try {
-                            value_1 = Double.parseDouble(value);
+                            adjustment = Double.parseDouble(value);
                         } catch (Exception e) {
 
                         }
 
-                        purchase_adjustment = value_1;
+                        purchase_adjustment = adjustment;
                         purchase_final_total = purchase_total + purchase_adjustment;
                         tvOrderFinalTotal.setText("" + purchase_final_total + "/-");
                     }
@@ -306,7 +305,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         } else if (v == tvAddProduct) {
             // These reads happen before the position check. At position 0 they read the
             // placeholder, and the line is then rejected below.
-            final String spProducts_id = list_products.get(spProducts.getSelectedItemPosition()).getSpinner_id();
+            final String product_id = list_products.get(spProducts.getSelectedItemPosition()).getSpinner_id();
             final String product_name = list_products.get(spProducts.getSelectedItemPosition()).getSpinner_title();
             final String product_unit = list_products.get(spProducts.getSelectedItemPosition()).getSpinner_value2();
             final String product_price = tvProductPrice.getText().toString();
@@ -340,7 +339,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                 // contents, so if two lines are identical the first equal map is removed, and the
                 // list ends up the same either way.
                 final HashMap<String, String> hm = new HashMap<String, String>();
-                hm.put("product_id", "" + spProducts_id);
+                hm.put("product_id", "" + product_id);
                 hm.put("product_name", "" + product_name);
                 hm.put("product_qty", "" + product_qty);
                 hm.put("product_unit", "" + product_unit);
@@ -482,8 +481,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         }
 
         for (int i = 0; i < word.length; i++) {
-            boolean f_digit = Character.isDigit(word[i]);
-            if (!f_digit) {
+            if (!Character.isDigit(word[i])) {
                 return false;
             }
         }
@@ -523,8 +521,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            return jsonParser.doGetRequest(voids[0]);
+        protected String doInBackground(String... params) {
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -539,9 +537,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
                 try {
                     JSONObject object = new JSONObject(result);
                     // A reply without "result" throws JSONException, which is only logged.
-                    String f_result = object.getString("result");
-
-                    if (f_result.equals("true")) {
+                    if (object.getString("result").equals("true")) {
                         Toast.makeText(AddPurchaseOrderActivity.this, "Order successfully saved", Toast.LENGTH_SHORT).show();
 
                         Intent intent = new Intent();
@@ -603,8 +599,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            return jsonParser.doGetRequest(voids[0]);
+        protected String doInBackground(String... params) {
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -617,9 +613,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
                 try {
                     JSONObject object = new JSONObject(result);
-                    String f_result = object.getString("result");
-
-                    if (f_result.equals("true")) {
+                    if (object.getString("result").equals("true")) {
                         JSONArray data_array = object.getJSONArray("data");
 
                         for (int i = 0; i < data_array.length(); i++) {
@@ -674,8 +668,8 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            return jsonParser.doGetRequest(voids[0]);
+        protected String doInBackground(String... params) {
+            return jsonParser.doGetRequest(params[0]);
         }
 
         @Override
@@ -688,9 +682,7 @@ public class AddPurchaseOrderActivity extends AppCompatActivity implements View.
 
                 try {
                     JSONObject object = new JSONObject(result);
-                    String f_result = object.getString("result");
-
-                    if (f_result.equals("true")) {
+                    if (object.getString("result").equals("true")) {
                         JSONArray data_array = object.getJSONArray("data");
 
                         for (int i = 0; i < data_array.length(); i++) {

@@ -311,9 +311,9 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("result").equals("true")){
-                        String Menu_ID = jsonObject.getString("menu_id");
+                        String menuId = jsonObject.getString("menu_id");
                         for (int i=0; i<adapter.getCount(); i++){
-                            if (adapter.getItem(i).getMenu_id().equals(""+Menu_ID)){
+                            if (adapter.getItem(i).getMenu_id().equals(""+menuId)){
                                 MenuItem item = adapter.getItem(i);
                                 item.setMenu_name(jsonObject.getString("menu_name"));
                                 item.setMenu_price(jsonObject.getString("menu_price"));
@@ -423,12 +423,12 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.action_reload) {
+        int item_id = item.getItemId();
+        if (item_id == R.id.action_reload) {
             getAllMenus();
             return true;
         }
-        if (i == R.id.action_logout) {
+        if (item_id == R.id.action_logout) {
             db.logout();
             Intent logout_intent = new Intent(AdminMenusActivity.this,SplashActivity.class);
             logout_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

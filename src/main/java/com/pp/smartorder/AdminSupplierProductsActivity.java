@@ -331,18 +331,18 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("result").equals("true")){
-                        String Product_ID = jsonObject.getString("product_id");
-                        String Supplier_ID = jsonObject.getString("supplier_id");
-                        String Product_Name = jsonObject.getString("product_name");
-                        String Product_Price = jsonObject.getString("product_price");
-                        String Product_Unit = jsonObject.getString("product_unit");
+                        String product_id = jsonObject.getString("product_id");
+                        String supplier_id = jsonObject.getString("supplier_id");
+                        String product_name = jsonObject.getString("product_name");
+                        String product_price = jsonObject.getString("product_price");
+                        String product_unit = jsonObject.getString("product_unit");
 
                         for (int i=0; i<adapter.getCount(); i++){
-                            if (adapter.getItem(i).getProduct_id().equals(""+Product_ID)){
+                            if (adapter.getItem(i).getProduct_id().equals(""+product_id)){
                                 AdminProductItem item = adapter.getItem(i);
-                                item.setProduct_name(""+Product_Name);
-                                item.setProduct_price(""+Product_Price);
-                                item.setProduct_unit(""+Product_Unit);
+                                item.setProduct_name(""+product_name);
+                                item.setProduct_price(""+product_price);
+                                item.setProduct_unit(""+product_unit);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -422,9 +422,9 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("result").equals("true")){
-                        String Product_id = jsonObject.getString("product_id");
+                        String product_id = jsonObject.getString("product_id");
                         for (int i=0; i<adapter.getCount(); i++){
-                            if (adapter.getItem(i).getProduct_id().equals(""+Product_id)){
+                            if (adapter.getItem(i).getProduct_id().equals(""+product_id)){
                                 AdminProductItem item = adapter.getItem(i);
                                 adapter.remove(item);
                                 adapter.notifyDataSetChanged();
@@ -454,8 +454,8 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.action_reload) {
+        int item_id = item.getItemId();
+        if (item_id == R.id.action_reload) {
             if (cd.isConnectingToInternet()){
                 adapter.clear();
                 String getAllProducts_url =  Config.get_url+"action=get_admin_products&supplier_id="+supplier_id+"&franchise_id="+db.getId();
@@ -467,7 +467,7 @@ public class AdminSupplierProductsActivity extends AppCompatActivity implements 
             }
             return true;
         }
-        if (i == R.id.action_logout) {
+        if (item_id == R.id.action_logout) {
             db.logout();
             Intent logout_intent = new Intent(AdminSupplierProductsActivity.this,SplashActivity.class);
             logout_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -510,9 +510,9 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
                         String supplierName = obj.getString("supplier_name");
                         String supplierShopName = obj.getString("supplier_shop_name");
                         String supplierContact = obj.getString("supplier_contact");
-                        String supplierContact1 = obj.getString("supplier_contact2");
+                        String supplierContact2 = obj.getString("supplier_contact2");
                         String supplierEmail = obj.getString("supplier_email");
-                        String supplierEmail1 = obj.getString("supplier_email2");
+                        String supplierEmail2 = obj.getString("supplier_email2");
                         String supplierAddress = obj.getString("supplier_address");
                         String gstNumber = obj.getString("supplier_gst_number");
 
@@ -524,9 +524,9 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
                                 gstNumber,
                                 supplierAddress,
                                 supplierContact,
-                                supplierContact1,
+                                supplierContact2,
                                 supplierEmail,
-                                supplierEmail1,
+                                supplierEmail2,
                                 "0.00"
                         ));
 
@@ -594,9 +594,9 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
                             String supplierShopName = object.getString("supplier_shop_name");
                             String supplierName = object.getString("supplier_name");
                             String supplierContact = object.getString("supplier_contact");
-                            String supplierContact1 = object.getString("supplier_contact2");
+                            String supplierContact2 = object.getString("supplier_contact2");
                             String supplierEmail = object.getString("supplier_email");
-                            String supplierEmail1 = object.getString("supplier_email2");
+                            String supplierEmail2 = object.getString("supplier_email2");
                             String supplierAddress = object.getString("supplier_address");
                             String gstNumber = object.getString("supplier_gst_number");
                             String pendingAmount = object.getString("supplier_pending");
@@ -609,9 +609,9 @@ public class AdminSuppliersActivity extends AppCompatActivity implements View.On
                                     gstNumber,
                                     supplierAddress,
                                     supplierContact,
-                                    supplierContact1,
+                                    supplierContact2,
                                     supplierEmail,
-                                    supplierEmail1,
+                                    supplierEmail2,
                                     pendingAmount
                             ));
                         }

@@ -354,11 +354,11 @@ public class PurchaseOrderDetailsActivity extends AppCompatActivity implements V
                         // The request carries the cached order totals, and the reply's totals
                         // replace them in AddPurchaseProduct_Async. Only the entered and displayed
                         // values are URL-encoded; the ids are appended as they are.
-                        String add_purchase_order_url = Config.get_url + "action=add_purchase_product&order_id=" + order_id + "&supplier_id=" + supplier_id + "&product_id=" + product_id + "&franchise_id=" + db.getId()
+                        String add_purchase_product_url = Config.get_url + "action=add_purchase_product&order_id=" + order_id + "&supplier_id=" + supplier_id + "&product_id=" + product_id + "&franchise_id=" + db.getId()
                                 + "&product_qty=" + URLEncoder.encode(product_qty, "utf-8") + "&product_price=" + URLEncoder.encode(product_price, "utf-8") + "&product_total=" + URLEncoder.encode(product_total, "utf-8") +
                                 "&order_total=" + URLEncoder.encode(order_total, "utf-8") + "&order_adjustment=" + URLEncoder.encode(order_adjustment, "utf-8") + "&order_final_total=" + URLEncoder.encode(order_final_total, "utf-8");
                         addPurchaseProduct_Async = new AddPurchaseProduct_Async();
-                        addPurchaseProduct_Async.execute(add_purchase_order_url);
+                        addPurchaseProduct_Async.execute(add_purchase_product_url);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -33,7 +33,7 @@ public class ProductAdapter extends ArrayAdapter<AdminProductItem> {
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-        final AdminProductItem mi = getItem(position);
+        final AdminProductItem product = getItem(position);
 
         // check if the view already exists
         // if so.. no need to inflate and find its subviews
@@ -58,25 +58,25 @@ public class ProductAdapter extends ArrayAdapter<AdminProductItem> {
         else
             holder = (ViewHolder) convertView.getTag();
 
-        holder.tvProductName.setText(""+mi.getProduct_name());
+        holder.tvProductName.setText(""+product.getProduct_name());
         // Price gets a "/-" suffix, e.g. 80 becomes "80/-".
-        holder.tvProductPrice.setText(mi.getProduct_price()+"/-");
+        holder.tvProductPrice.setText(product.getProduct_price()+"/-");
         // Concatenating with "" hands setText a String, and a null unit shows as "null".
-        holder.tvProductUnit.setText(""+mi.getProduct_unit());
+        holder.tvProductUnit.setText(""+product.getProduct_unit());
 
 
         // Listeners are reassigned on every bind so a recycled row acts on its current product.
         holder.tvUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.updateProduct(mi.getProduct_id(), mi.getProduct_name(), mi.getProduct_price(), mi.getProduct_unit());
+                context.updateProduct(product.getProduct_id(), product.getProduct_name(), product.getProduct_price(), product.getProduct_unit());
             }
         });
 
         holder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.deleteProduct(mi.getProduct_id());
+                context.deleteProduct(product.getProduct_id());
             }
         });
 

@@ -27,8 +27,8 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerItem> {
      * Resource 0 is passed because both views are inflated here. ArrayAdapter would also use 0 for
      * its own drop-down view, so that is overridden too.
      */
-    public SpinnerAdapter(@NonNull Context context, @NonNull List<SpinnerItem> SpinnerItemList) {
-        super(context, 0, SpinnerItemList);
+    public SpinnerAdapter(@NonNull Context context, @NonNull List<SpinnerItem> spinnerItemList) {
+        super(context, 0, spinnerItemList);
         this.context = context;
     }
 

@@ -34,8 +34,8 @@ public class SupplierAdapter extends ArrayAdapter<AdminSupplierItem> {
     /**
      * Resource 0 is passed because getView inflates its own layout.
      */
-    public SupplierAdapter(@NonNull AdminSuppliersActivity context, @NonNull List<AdminSupplierItem> AdminSupplierItemList) {
-        super(context, 0, AdminSupplierItemList);
+    public SupplierAdapter(@NonNull AdminSuppliersActivity context, @NonNull List<AdminSupplierItem> list) {
+        super(context, 0, list);
         this.context = context;
     }
 
