@@ -429,10 +429,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
-                    int y = year;
-                    int m = month+1;
-                    int d = day;
-                    String date = ""+y+"-"+m+"-"+d;
+                    String date = ""+year+"-"+(month+1)+"-"+day;
 
                     tvFromDate.setText(""+date);
 
@@ -452,10 +449,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
-                    int y = year;
-                    int m = month+1;
-                    int d = day;
-                    String date = ""+y+"-"+m+"-"+d;
+                    String date = ""+year+"-"+(month+1)+"-"+day;
 
                     tvToDate.setText(""+date);
 
@@ -512,10 +506,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
-                    int y = year;
-                    int m = month+1;
-                    int d = day;
-                    String date = ""+y+"-"+m+"-"+d;
+                    String date = ""+year+"-"+(month+1)+"-"+day;
 
                     tvChequeDate.setText(""+date);
                 }
@@ -529,10 +520,7 @@ public class AdminExpensesActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 
-                    int y = year;
-                    int m = month+1;
-                    int d = day;
-                    String date = ""+y+"-"+m+"-"+d;
+                    String date = ""+year+"-"+(month+1)+"-"+day;
 
                     tvNewChequeDate.setText(""+date);
                 }

@@ -60,8 +60,6 @@ public class ExpenseAdapter extends ArrayAdapter<AdminExpenseItem> {
 
             holder.llChequeDetails = convertView.findViewById(R.id.llChequeDetails);
             holder.llExpenseFor = convertView.findViewById(R.id.llExpenseFor);
-            holder.tvUpdate = convertView.findViewById(R.id.tvUpdate);
-            holder.tvDelete = convertView.findViewById(R.id.tvDelete);
 
             convertView.setTag(holder);
         }
