@@ -211,24 +211,24 @@ public class AdminCounterActivity extends AppCompatActivity implements View.OnCl
                                     // Only the exact string "true" opens AdminTableOrderActivity;
                                     // any other status opens MenuCardActivity.
                                     if (table_status.equals("true")) {
-                                        Intent i = new Intent(AdminCounterActivity.this, AdminTableOrderActivity.class);
-                                        i.putExtra("table_id", table_id);
+                                        Intent intent = new Intent(AdminCounterActivity.this, AdminTableOrderActivity.class);
+                                        intent.putExtra("table_id", table_id);
 
                                         try {
                                             // order_id is read when the tile is tapped. If it is
                                             // absent, the exception is printed and the activity
                                             // starts without that extra.
-                                            i.putExtra("order_id", jobj1.getString("order_id"));
+                                            intent.putExtra("order_id", jobj1.getString("order_id"));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
 
-                                        startActivity(i);
+                                        startActivity(intent);
 
                                     } else {
-                                        Intent i = new Intent(AdminCounterActivity.this, MenuCardActivity.class);
-                                        i.putExtra("table_id", table_id);
-                                        startActivity(i);
+                                        Intent intent = new Intent(AdminCounterActivity.this, MenuCardActivity.class);
+                                        intent.putExtra("table_id", table_id);
+                                        startActivity(intent);
                                     }
                                 }
                             });

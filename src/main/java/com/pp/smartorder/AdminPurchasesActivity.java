@@ -282,15 +282,13 @@ public class AdminPurchasesActivity extends AppCompatActivity implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(AdminPurchasesActivity.this);
         builder.setTitle("Delete purchase history");
         builder.setMessage("All the data associated with this purchase history will be deleted, are you sure to delete?");
-        // Copied into a final local so the anonymous click listener below can read it.
-        final String final_purchase_id = order_id;
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(cd.isConnectingToInternet()){
                     // Nothing is sent until the user confirms with Yes; the order id is appended
                     // as given.
-                    String url = Config.get_url+"action=delete_purchase&franchise_id="+db.getId()+"&order_id="+final_purchase_id;
+                    String url = Config.get_url+"action=delete_purchase&franchise_id="+db.getId()+"&order_id="+order_id;
                     deletePurchase_Async = new DeletePurchase_Async();
                     deletePurchase_Async.execute(url);
                 }else{

@@ -300,9 +300,9 @@ public class AdminTableOrderActivity extends AppCompatActivity implements View.O
                 // Clears the stored login, then starts the splash screen with CLEAR_TOP and
                 // NEW_TASK and closes this screen.
                 db.logout();
-                Intent intent2 = new Intent(this, SplashActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent intent = new Intent(this, SplashActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
                 break;
 

@@ -35,8 +35,8 @@ public class PurchaseAdapter extends ArrayAdapter<AdminPurchaseItem> {
      * Resource 0 is passed because getView inflates its own layout, so ArrayAdapter's default
      * TextView binding is never used.
      */
-    public PurchaseAdapter(@NonNull AdminPurchasesActivity context,  @NonNull List<AdminPurchaseItem> AdminPurchaseItemList) {
-        super(context, 0, AdminPurchaseItemList);
+    public PurchaseAdapter(@NonNull AdminPurchasesActivity context,  @NonNull List<AdminPurchaseItem> list) {
+        super(context, 0, list);
         this.context = context;
     }
 
@@ -45,7 +45,7 @@ public class PurchaseAdapter extends ArrayAdapter<AdminPurchaseItem> {
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         // Final so the click listeners below can capture this row's item.
-        final AdminPurchaseItem api = getItem(position);
+        final AdminPurchaseItem purchase = getItem(position);
         ViewHolder viewHolder;
         // Inflation and the findViewById lookups run only for a new row. Recycled rows reuse the
         // holder kept in the tag.
@@ -78,22 +78,22 @@ public class PurchaseAdapter extends ArrayAdapter<AdminPurchaseItem> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.tvSupplierShopName.setText("" + api.getSupplier_shop_name());
-        viewHolder.tvSupplierName.setText("" + api.getSupplier_name());
-        viewHolder.tvPurchaseId.setText("" + api.getOrder_id());
-        viewHolder.tvInvoiceNo.setText("" + api.getInvoice_no());
-        viewHolder.tvPurchaseDate.setText("" + api.getOrder_date());
+        viewHolder.tvSupplierShopName.setText("" + purchase.getSupplier_shop_name());
+        viewHolder.tvSupplierName.setText("" + purchase.getSupplier_name());
+        viewHolder.tvPurchaseId.setText("" + purchase.getOrder_id());
+        viewHolder.tvInvoiceNo.setText("" + purchase.getInvoice_no());
+        viewHolder.tvPurchaseDate.setText("" + purchase.getOrder_date());
         // Amounts get a "/-" suffix, e.g. 1500 shows as "1500/-".
-        viewHolder.tvPurchaseTotal.setText(api.getOrder_total() + "/-");
-        viewHolder.tvPurchaseAdjustment.setText(api.getOrder_adjustment() + "/-");
-        viewHolder.tvPurchaseAmount.setText(api.getOrder_final_total() + "/-");
-        viewHolder.tvPurchaseBy.setText("" + api.getOrder_payment_type());
-        viewHolder.tvChequeNo.setText("" + api.getOrder_cheque_no());
-        viewHolder.tvChequeDate.setText("" + api.getOrder_cheque_date());
+        viewHolder.tvPurchaseTotal.setText(purchase.getOrder_total() + "/-");
+        viewHolder.tvPurchaseAdjustment.setText(purchase.getOrder_adjustment() + "/-");
+        viewHolder.tvPurchaseAmount.setText(purchase.getOrder_final_total() + "/-");
+        viewHolder.tvPurchaseBy.setText("" + purchase.getOrder_payment_type());
+        viewHolder.tvChequeNo.setText("" + purchase.getOrder_cheque_no());
+        viewHolder.tvChequeDate.setText("" + purchase.getOrder_cheque_date());
 
         // A blank or whitespace-only invoice number hides the invoice row. Every visibility is set
         // in both branches because a recycled row keeps whatever the previous item left.
-        if (api.getInvoice_no().trim().length() <= 0) {
+        if (purchase.getInvoice_no().trim().length() <= 0) {
             viewHolder.llInvoiceNo.setVisibility(View.GONE);
         } else {
             viewHolder.llInvoiceNo.setVisibility(View.VISIBLE);
@@ -101,26 +101,26 @@ public class PurchaseAdapter extends ArrayAdapter<AdminPurchaseItem> {
 
         // The leading "0" lets an empty paid amount parse as zero: "" becomes "0", which is 0.0,
         // and "250" becomes "0250", which is 250.0. Zero or less counts as unpaid.
-        if (Double.parseDouble("0" + api.getOrder_paid_amount()) <= 0) {
+        if (Double.parseDouble("0" + purchase.getOrder_paid_amount()) <= 0) {
             viewHolder.llPurchaseTotal.setVisibility(View.VISIBLE);
             viewHolder.llPurchaseAdjustment.setVisibility(View.VISIBLE);
             viewHolder.llPaidBy.setVisibility(View.GONE);
             // Unpaid rows show the final total and paid rows overwrite it with the paid amount, so
             // each branch must set it for recycled rows.
-            viewHolder.tvPurchaseAmount.setText(api.getOrder_final_total() + "/-");
+            viewHolder.tvPurchaseAmount.setText(purchase.getOrder_final_total() + "/-");
             viewHolder.llContainer.setBackgroundResource(R.drawable.rounded_corner_background);
             viewHolder.tvInfo.setVisibility(View.VISIBLE);
         } else {
             viewHolder.llPurchaseTotal.setVisibility(View.GONE);
             viewHolder.llPurchaseAdjustment.setVisibility(View.GONE);
             viewHolder.llPaidBy.setVisibility(View.VISIBLE);
-            viewHolder.tvPurchaseAmount.setText(api.getOrder_paid_amount() + "/-");
+            viewHolder.tvPurchaseAmount.setText(purchase.getOrder_paid_amount() + "/-");
             viewHolder.llContainer.setBackgroundResource(R.drawable.rounded_corner_lightgray_background);
             viewHolder.tvInfo.setVisibility(View.GONE);
         }
 
         // Cheque details show only for a non-blank cheque number.
-        if (api.getOrder_cheque_no().trim().length() <= 0) {
+        if (purchase.getOrder_cheque_no().trim().length() <= 0) {
             viewHolder.llChequeDetails.setVisibility(View.GONE);
         } else {
             viewHolder.llChequeDetails.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class PurchaseAdapter extends ArrayAdapter<AdminPurchaseItem> {
         viewHolder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.deletePurchase(api.getOrder_id());
+                context.deletePurchase(purchase.getOrder_id());
             }
         });
         viewHolder.tvInfo.setOnClickListener(new View.OnClickListener() {
@@ -146,15 +146,15 @@ public class PurchaseAdapter extends ArrayAdapter<AdminPurchaseItem> {
                 // here needs the same change where it is read.
                 Intent i = new Intent(context, PurchaseOrderDetailsActivity.class);
 
-                i.putExtra("order_id", api.getOrder_id());
-                i.putExtra("supplier_id", api.getSupplier_id());
-                i.putExtra("supplier_name", api.getSupplier_name());
-                i.putExtra("supplier_shop_name", api.getSupplier_shop_name());
-                i.putExtra("invoice_no", api.getInvoice_no());
-                i.putExtra("order_date", api.getOrder_date());
-                i.putExtra("order_total", api.getOrder_total());
-                i.putExtra("order_adjustment", api.getOrder_adjustment());
-                i.putExtra("order_final_total", api.getOrder_final_total());
+                i.putExtra("order_id", purchase.getOrder_id());
+                i.putExtra("supplier_id", purchase.getSupplier_id());
+                i.putExtra("supplier_name", purchase.getSupplier_name());
+                i.putExtra("supplier_shop_name", purchase.getSupplier_shop_name());
+                i.putExtra("invoice_no", purchase.getInvoice_no());
+                i.putExtra("order_date", purchase.getOrder_date());
+                i.putExtra("order_total", purchase.getOrder_total());
+                i.putExtra("order_adjustment", purchase.getOrder_adjustment());
+                i.putExtra("order_final_total", purchase.getOrder_final_total());
 
                 // The result returns to the activity's onActivityResult with request code 100.
                 context.startActivityForResult(i,100);
