@@ -393,9 +393,9 @@ public class AdminMenusActivity extends AppCompatActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("result").equals("true")){
-                        String Menu_id = jsonObject.getString("menu_id");
+                        String menuId = jsonObject.getString("menu_id");
                         for (int i=0; i<adapter.getCount(); i++){
-                            if (adapter.getItem(i).getMenu_id().equals(""+Menu_id)){
+                            if (adapter.getItem(i).getMenu_id().equals(""+menuId)){
                                 adapter.remove(adapter.getItem(i));
                                 break;
                             }

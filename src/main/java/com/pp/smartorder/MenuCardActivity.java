@@ -320,9 +320,9 @@ public class MenuCardActivity extends AppCompatActivity implements View.OnClickL
         String qty=tvQty.getText().toString();
 
         if(qty.length()>0&&rate.length()>0){
-            double qty1=Double.parseDouble(qty);
+            double quantity=Double.parseDouble(qty);
             double price=Double.parseDouble(rate);
-            total=qty1*price;
+            total=quantity*price;
         }
 
         return total;
